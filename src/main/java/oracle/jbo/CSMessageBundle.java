@@ -1,0 +1,49 @@
+package oracle.jbo;
+
+import java.util.ListResourceBundle;
+
+/**
+ * English text of the messages that the framework raises, keyed by five-digit code. The
+ * translations extend this class with a locale suffix (CSMessageBundle_sv, ...).
+ * Codes "01nnn" name the kinds of objects (definition and component types) that other messages
+ * put into their {0} slot.
+ */
+public class CSMessageBundle extends ListResourceBundle
+{
+  public Object[][] getContents()
+  {
+    return sMessageStrings;
+  }
+
+  private static final Object[][] sMessageStrings = {
+    {"01001", "Application module definition"},
+    {"01011", "View definition"},
+    {"01012", "View link definition"},
+    {"01021", "Entity definition"},
+    {"01022", "Entity association definition"},
+    {"01031", "Attribute definition"},
+    {"01041", "Domain definition"},
+    {"01051", "Package definition"},
+    {"01101", "Application module"},
+    {"01111", "View object"},
+    {"01115", "View link"},
+    {"01121", "Entity object"},
+    {"01131", "Attribute"},
+    {"01132", "Variable"},
+    {"25013", "Too many objects match the primary key {0}."},
+    {"25067", "Entity {0} has a subclass entity {1} and no discriminator, so this base entity cannot be used to create an entity row."},
+    {"25068", "Entity {0} has a base entity {1} without a discriminator, but the base entity has rows in its cache. Both caches cannot be filled."},
+    {"26000", "A generic exception occurred while loading customizations."},
+    {"26061", "An error occurred while opening the JDBC connection."},
+    {"26062", "An error occurred while closing the JDBC connection."},
+    {"26065", "An error occurred during commit."},
+    {"26066", "An error occurred during rollback."},
+    {"27008", "Attribute set for {2} in view object {1} failed"},
+    {"27024", "Failed to validate a row with key {1} of type {0}"},
+    {"27028", "Cannot update variable {2} in manager {1}"},
+    {"28020", "Passivation error on collection {0}, collection id {1}, persistent id {2}"},
+    {"28021", "Activation error on collection {0}, collection id {1}, persistent id {2}"},
+    {"28036", "Object with id {2} is already active in its parent {3} in persistent collection {0}, collection id {1}"},
+    {"28037", "Could not find object with id {2} in its parent {3} in persistent collection {0}, collection id {1}"},
+  };
+}
