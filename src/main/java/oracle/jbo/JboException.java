@@ -1,0 +1,133 @@
+package oracle.jbo;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * The framework's unchecked exception. It carries a message bundle class, a message code and its
+ * parameters; the message is the bundle's text for the code in the requested (or default) locale,
+ * formatted with the parameters, after "JBO-" and the code. Details are further exceptions or
+ * objects that go with this one.
+ */
+public class JboException extends RuntimeException
+{
+  private Class mResourceClass;
+  private String mErrorCode;
+  private Object[] mErrorParams;
+  private ArrayList mDetails;
+
+  public JboException(String message)
+  {
+    super(message);
+  }
+
+  public JboException(Throwable cause)
+  {
+    super(cause == null ? null : cause.getMessage(), cause);
+  }
+
+  public JboException(Class resourceClass, String errorCode, Object[] params)
+  {
+    this(resourceClass, errorCode, params, null);
+  }
+
+  public JboException(Class resourceClass, String errorCode, Object[] params, Throwable cause)
+  {
+    super(errorCode, cause);
+    mResourceClass = resourceClass;
+    mErrorCode = errorCode;
+    mErrorParams = params;
+  }
+
+  public String getProductCode()
+  {
+    return "JBO";
+  }
+
+  public String getErrorCode()
+  {
+    return mErrorCode;
+  }
+
+  public Object[] getErrorParameters()
+  {
+    return mErrorParams;
+  }
+
+  public Class getResourceClass()
+  {
+    return mResourceClass;
+  }
+
+  public Object[] getDetails()
+  {
+    return mDetails == null ? null : mDetails.toArray();
+  }
+
+  public void addToDetails(Object detail)
+  {
+    if (mDetails == null)
+      mDetails = new ArrayList();
+    mDetails.add(detail);
+  }
+
+  public void setDetails(Object[] details)
+  {
+    mDetails = null;
+    for (int i = 0; details != null && i < details.length; i++)
+      addToDetails(details[i]);
+  }
+
+  public String getMessage()
+  {
+    return getLocalizedMessage(Locale.getDefault());
+  }
+
+  public String getLocalizedMessage()
+  {
+    return getMessage();
+  }
+
+  public String getLocalizedMessage(Locale locale)
+  {
+    if (mErrorCode == null)
+      return super.getMessage();
+    String text = getText(mResourceClass, mErrorCode, locale);
+    if (text == null)
+      return "JBO-" + mErrorCode;
+    if (mErrorParams != null && mErrorParams.length > 0)
+      text = new MessageFormat(text, locale).format(mErrorParams);
+    return "JBO-" + mErrorCode + ": " + text;
+  }
+
+  /**
+   * The bundle's text for code, or null when the bundle or the code is not found.
+   */
+  static String getText(Class resourceClass, String code, Locale locale)
+  {
+    if (resourceClass == null)
+      return null;
+    try
+    {
+      return ResourceBundle.getBundle(resourceClass.getName(), locale,
+                                      resourceClass.getClassLoader()).getString(code);
+    }
+    catch (MissingResourceException e)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * The name of a kind of object (codes 01nnn of CSMessageBundle), used as a message parameter.
+   */
+  static String kindName(int kind)
+  {
+    String code = "01" + (kind < 100 ? "0" : "") + (kind < 10 ? "0" : "") + kind;
+    String text = getText(CSMessageBundle.class, code, Locale.getDefault());
+    return text == null ? String.valueOf(kind) : text;
+  }
+}

@@ -1,0 +1,33 @@
+package oracle.jbo.common;
+
+/**
+ * A named framework setting with its default. getProperty() reads the system property of that
+ * name and falls back to the default.
+ */
+public class PropertyMetadata
+{
+  public static final PropertyMetadata PN_SQLBUILDERIMPL =
+    new PropertyMetadata("jbo.SQLBuilder", "Oracle");
+  public static final PropertyMetadata PN_TYPEMAPENTRIES =
+    new PropertyMetadata("jbo.TypeMapEntries", "oracle.jbo.common.OracleTypeMapEntries");
+  public static final PropertyMetadata ENV_TXN_TABLE_NAME =
+    new PropertyMetadata("jbo.txn.tablename", "PS_TXN");
+  public static final PropertyMetadata ENV_TXN_SEQ_NAME =
+    new PropertyMetadata("jbo.txn.seqname", "PS_TXN_SEQ");
+  public static final PropertyMetadata ENV_TXN_SEQ_INC =
+    new PropertyMetadata("jbo.txn.seqinc", "1");
+
+  public final String pName;
+  public final Object pDefault;
+
+  PropertyMetadata(String name, Object defaultValue)
+  {
+    pName = name;
+    pDefault = defaultValue;
+  }
+
+  public String getProperty()
+  {
+    return MOMProperties.getProperty(pName, (String) pDefault);
+  }
+}
