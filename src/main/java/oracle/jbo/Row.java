@@ -1,0 +1,22 @@
+package oracle.jbo;
+
+/**
+ * A row of attribute values, read and written by attribute index or name.
+ */
+public interface Row
+{
+  Object getAttribute(int index);
+
+  Object getAttribute(String name);
+
+  void setAttribute(int index, Object value);
+
+  void setAttribute(String name, Object value);
+
+  Key getKey();
+
+  /**
+   * Removes the row; it is deleted from the database when the transaction is posted.
+   */
+  void remove();
+}
