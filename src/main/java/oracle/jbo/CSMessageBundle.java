@@ -49,6 +49,7 @@ public class CSMessageBundle extends ListResourceBundle
     {"26023", "The custom class {0} cannot be assigned to {1}"},
     {"26041", "Failed to post data to the database during \"{0}\": SQL statement \"{1}\"."},
     {"27017", "Could not determine the primary key of entity {0}."},
+    {"25009", "Cannot create an object of type: {0} with value: {1}"},
     {"25013", "Too many objects match the primary key {0}."},
     {"25067", "Entity {0} has a subclass entity {1} and no discriminator, so this base entity cannot be used to create an entity row."},
     {"25068", "Entity {0} has a base entity {1} without a discriminator, but the base entity has rows in its cache. Both caches cannot be filled."},
