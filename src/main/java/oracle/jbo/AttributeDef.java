@@ -5,6 +5,13 @@ package oracle.jbo;
  */
 public interface AttributeDef
 {
+  /** Kinds of attribute. */
+  byte ATTR_PERSISTENT = 0;
+  byte ATTR_SQL_DERIVED = 1;
+  byte ATTR_ASSOCIATED_ROW = 2;
+  byte ATTR_TRANSIENT = 4;
+  byte ATTR_ASSOCIATED_ROWITERATOR = 6;
+
   String getName();
 
   int getIndex();
@@ -12,7 +19,7 @@ public interface AttributeDef
   Class getJavaType();
 
   /**
-   * 0 for an attribute persisted in a column; other kinds are computed or accessor attributes.
+   * One of the ATTR_ kinds; kind 0 is persisted in a column.
    */
   byte getAttributeKind();
 

@@ -16,6 +16,11 @@ public interface Row
   Key getKey();
 
   /**
+   * The attributes of the row.
+   */
+  StructureDef getStructureDef();
+
+  /**
    * Removes the row; it is deleted from the database when the transaction is posted.
    */
   void remove();

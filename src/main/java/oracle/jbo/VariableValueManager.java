@@ -15,6 +15,15 @@ public interface VariableValueManager extends VariableManager
    */
   Object clearValue(Variable var);
 
+  Object getVariableValue(String name);
+
+  void setVariableValue(String name, Object value);
+
+  /**
+   * The variables and their values as text, for activatePassivatedVariables.
+   */
+  String getPassivatableVariables();
+
   /**
    * Restores variables and values from the text that getPassivatableVariables gave.
    */

@@ -6,6 +6,8 @@ package oracle.jbo.common;
  */
 public class PropertyMetadata
 {
+  private static final java.util.ArrayList sAll = new java.util.ArrayList();
+
   public static final PropertyMetadata PN_SQLBUILDERIMPL =
     new PropertyMetadata("jbo.SQLBuilder", "Oracle");
   public static final PropertyMetadata PN_TYPEMAPENTRIES =
@@ -24,6 +26,23 @@ public class PropertyMetadata
   {
     pName = name;
     pDefault = defaultValue;
+    sAll.add(this);
+  }
+
+  /**
+   * Every setting, with its value: the system property or the default.
+   */
+  public static java.util.Hashtable getProperties()
+  {
+    java.util.Hashtable props = new java.util.Hashtable();
+    for (int i = 0; i < sAll.size(); i++)
+    {
+      PropertyMetadata pm = (PropertyMetadata) sAll.get(i);
+      String value = pm.getProperty();
+      if (value != null)
+        props.put(pm.pName, value);
+    }
+    return props;
   }
 
   public String getProperty()

@@ -88,6 +88,13 @@ public abstract class DefinitionObject extends NamedObjectImpl
     }
   }
 
+  public void setProperty(String name, String value)
+  {
+    if (mProperties == null)
+      mProperties = new HashMap(4);
+    mProperties.put(name, value);
+  }
+
   /**
    * A custom property of this definition, else of the definition it extends.
    */

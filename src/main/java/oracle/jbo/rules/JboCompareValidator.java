@@ -43,7 +43,7 @@ public class JboCompareValidator extends JboAbstractValidator
   /**
    * Whether the result of comparing a value with its operand (as compareTo gives it) meets oper.
    */
-  static boolean compare(int oper, int result)
+  public static boolean compare(int oper, int result)
   {
     switch (oper)
     {

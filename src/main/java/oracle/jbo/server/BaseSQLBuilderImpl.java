@@ -2,6 +2,7 @@ package oracle.jbo.server;
 
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import oracle.jbo.AttributeDef;
@@ -86,6 +87,107 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder
     sql.append(" WHERE ").append(whereClause);
     if (getLockTrailerIsAtEnd())
       sql.append(' ').append(getSqlVariantLockTrailer());
+    return sql.toString();
+  }
+
+  /**
+   * The statements this builder generates mark their parameters with '?', which JDBC binds by
+   * position for every binding style, so a statement needs no setting for it.
+   */
+  public void doStatementSetBindingStyle(PreparedStatement stmt, int bindingStyle)
+  {
+  }
+
+  public void executeBatch(PreparedStatement stmt) throws SQLException
+  {
+    stmt.executeBatch();
+  }
+
+  void bindParam(PreparedStatement stmt, int pos, Object value, int sqlType) throws SQLException
+  {
+    if (value == null)
+      stmt.setNull(pos, sqlType);
+    else
+      stmt.setObject(pos, value);
+  }
+
+  private static void appendColumns(StringBuffer sql, AttributeDefImpl[] attrs, String suffix,
+                                    String separator)
+  {
+    for (int i = 0; attrs != null && i < attrs.length; i++)
+    {
+      if (i > 0)
+        sql.append(separator);
+      sql.append(attrs[i].getColumnName()).append(suffix);
+    }
+  }
+
+  /**
+   * WHERE of the primary key columns, and of the change indicator when one is given.
+   */
+  private static void appendKeyWhere(StringBuffer sql, EntityDefImpl def, AttributeDefImpl ci)
+  {
+    sql.append(" WHERE ");
+    appendColumns(sql, def.getPrimaryKeys(), "=?", " AND ");
+    if (ci != null)
+      sql.append(" AND ").append(ci.getColumnName()).append("=?");
+  }
+
+  /**
+   * Selects attrs of the row with a primary key, locking it when forLock.
+   */
+  String buildSelectByKey(EntityDefImpl def, AttributeDefImpl[] attrs, boolean forLock)
+  {
+    if (!forLock)
+      return buildSelect(def.getSource(), attrs, def.getPrimaryKeys());
+    StringBuffer list = new StringBuffer();
+    appendColumns(list, attrs, "", ", ");
+    StringBuffer where = new StringBuffer();
+    appendColumns(where, def.getPrimaryKeys(), "=?", " AND ");
+    return buildLockStatement(list.toString(), def.getSource(), where.toString());
+  }
+
+  /**
+   * Selects cols of the rows of table whose where columns equal the parameters.
+   */
+  String buildSelect(String table, AttributeDefImpl[] cols, AttributeDefImpl[] where)
+  {
+    StringBuffer sql = new StringBuffer("SELECT ");
+    appendColumns(sql, cols, "", ", ");
+    sql.append(" FROM ").append(table).append(" WHERE ");
+    appendColumns(sql, where, "=?", " AND ");
+    return sql.toString();
+  }
+
+  String buildInsert(String table, AttributeDefImpl[] cols)
+  {
+    StringBuffer sql = new StringBuffer("INSERT INTO ").append(table).append(" (");
+    appendColumns(sql, cols, "", ", ");
+    sql.append(") VALUES (");
+    for (int i = 0; i < cols.length; i++)
+      sql.append(i > 0 ? ", ?" : "?");
+    return sql.append(')').toString();
+  }
+
+  /**
+   * Updates cols of the row with a primary key; the table takes the definition's alias where the
+   * dialect allows one.
+   */
+  String buildUpdate(EntityDefImpl def, AttributeDefImpl[] cols, AttributeDefImpl ci)
+  {
+    StringBuffer sql = new StringBuffer("UPDATE ").append(def.getSource());
+    if (getSupportsAliasInUpdateStatements())
+      sql.append(' ').append(def.getAliasName());
+    sql.append(" SET ");
+    appendColumns(sql, cols, "=?", ", ");
+    appendKeyWhere(sql, def, ci);
+    return sql.toString();
+  }
+
+  String buildDelete(EntityDefImpl def, AttributeDefImpl ci)
+  {
+    StringBuffer sql = new StringBuffer("DELETE FROM ").append(def.getSource());
+    appendKeyWhere(sql, def, ci);
     return sql.toString();
   }
 }

@@ -1015,12 +1015,12 @@ public class EntityCache implements StructureDef {
                         changedAttributes[j] = r.getAttributeInternal(changedIndexes[j]);
                     // Does the primary parameter value in the new row fall within
                     // the range of values for this qualification?
-                    if (filter.paramQualifies(changedAttributes)) {
+                    if (filter.whereClauseParamQualifies(changedAttributes)) {
                         if (isVersionTracked) {
                             postedAttributes = new Object[changedIndexes.length];
                             for (int k=0;k<changedIndexes.length;k++)
                                 postedAttributes[k] = r.getPostedAttribute(changedIndexes[k]);
-                            if(!filter.paramQualifies(postedAttributes))
+                            if(!filter.whereClauseParamQualifies(postedAttributes))
                                changedRows.add(r);
                        }
                        else

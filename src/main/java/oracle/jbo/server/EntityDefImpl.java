@@ -423,6 +423,11 @@ public class EntityDefImpl extends RowDef implements StructureDef
         mAssocAccessors.add(asod);
     }
 
+    boolean hasCascadeUpdateAssocs()
+    {
+        return mCascadeUpdateAssocs != null;
+    }
+
     void addCascadeUpdateAssoc(EntityAssociation assoc)
     {
         // Capacity starts at 3 and is raised to 6 when the third association is added.
@@ -564,7 +569,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
     /**
      * Get an iterator on all the rows in the transaction level cache of this entity.
      */
-    public oracle.jbo.server.java.util.Iterator getAllEntityInstances(DBTransaction txn)
+    public java.util.Iterator getAllEntityInstances(DBTransaction txn)
     {
         // Returns null when txn is not a DBTransactionImpl.
         if (txn instanceof DBTransactionImpl)
@@ -2319,7 +2324,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
                     if (!jtype.isInstance(val))
                     {
                         if (value == null)
-                            value = new Object[size];
+                            value = key.getKeyValues();
                         val = ((AttributeDefImpl)attr).convertToJava(val);
                     }
                 }
@@ -2337,7 +2342,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
     // Inner Classes
     //======================================================================
 
-    class WrapIterator implements oracle.jbo.server.java.util.Iterator
+    class WrapIterator implements java.util.Iterator
     {
         Iterator mIter;
         WrapIterator(Iterator iter)

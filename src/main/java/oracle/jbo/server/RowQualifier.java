@@ -40,7 +40,7 @@ public class RowQualifier extends RowMatch
         if (bname.charAt(0) == ':') {
             String numString = bname.substring(1);
             int num = new Integer(numString).intValue() - 1;
-            return qc.getRowFilter().getParamValues()[num];
+            return qc.getRowFilter().getWhereClauseParams()[num];
         } else {
             return null;
         }

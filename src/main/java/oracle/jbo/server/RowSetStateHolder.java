@@ -60,7 +60,7 @@ class RowSetStateHolder extends IteratorStateHolder
       // is accessed....again!
       if (requiresIteratorCreation()) {
         // Set iterator activation required
-        ViewRowSetIterImpl defaultRSI = (ViewRowSetIterImpl)vrs.getDefaultRowSetIterator();
+        ViewRowSetIteratorImpl defaultRSI = (ViewRowSetIteratorImpl)vrs.getDefaultRowSetIterator();
         // Passivated iterators take precedence. Row set activation is marked only when there are
         // none and the set had been executed, and neither path fetches rows here.
         defaultRSI.setIteratorActivationRequired(this);

@@ -1,5 +1,8 @@
 package oracle.jbo.server;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
 import oracle.jbo.AttributeDef;
 
 /**
@@ -21,4 +24,14 @@ public interface SQLBuilder
    * Appends the columns of the persistent attributes, qualified by tabName, separated by commas.
    */
   void buildSelectList(StringBuffer buff, AttributeDef[] attrs, String tabName);
+
+  /**
+   * Prepares a statement for the binding style of the definition it serves.
+   */
+  void doStatementSetBindingStyle(PreparedStatement stmt, int bindingStyle);
+
+  /**
+   * Runs the statements added to stmt's batch.
+   */
+  void executeBatch(PreparedStatement stmt) throws SQLException;
 }

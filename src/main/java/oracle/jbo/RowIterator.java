@@ -1,0 +1,11 @@
+package oracle.jbo;
+
+/**
+ * Walks rows forward.
+ */
+public interface RowIterator
+{
+  boolean hasNext();
+
+  Row next();
+}

@@ -1,0 +1,9 @@
+package oracle.jbo.server;
+
+/**
+ * Validates itself when the transaction validates.
+ */
+public interface ValidationListener
+{
+  void validate();
+}

@@ -1,0 +1,217 @@
+package oracle.jbo.server;
+
+import com.sun.java.util.collections.HashMap;
+
+import oracle.jbo.AttributeDef;
+import oracle.jbo.Key;
+import oracle.jbo.NoDefException;
+import oracle.jbo.StructureDef;
+
+/**
+ * A row of a view object: a view over its entity rows and calculated values, which live in its
+ * ViewRowStorage.
+ */
+public class ViewRowImpl extends RowImpl
+{
+  private static int sHandleCounter;
+
+  private ViewRowStorage mStorage;
+  private QueryCollection mQC;
+  private long mPersistentId;
+  private final Integer mHandle;
+
+  public ViewRowImpl()
+  {
+    synchronized (ViewRowImpl.class)
+    {
+      mHandle = Integer.valueOf(++sHandleCounter);
+    }
+  }
+
+  ViewRowStorage getInner()
+  {
+    return mStorage;
+  }
+
+  void setInner(ViewRowStorage storage)
+  {
+    mStorage = storage;
+  }
+
+  void initQueryCollection(QueryCollection qc)
+  {
+    mQC = qc;
+  }
+
+  public QueryCollection getQueryCollection()
+  {
+    return mQC != null ? mQC : mStorage.getQueryCollection();
+  }
+
+  void setPersistentId(long id)
+  {
+    mPersistentId = id;
+  }
+
+  long getPersistentId()
+  {
+    return mPersistentId;
+  }
+
+  /**
+   * The handle of this row, unique in the process.
+   */
+  public Object getHandle()
+  {
+    return mHandle;
+  }
+
+  public ViewObjectImpl getViewObjectImpl()
+  {
+    return getQueryCollection().getViewObjectImpl();
+  }
+
+  public ViewDefImpl getViewDef()
+  {
+    return mStorage.getViewDef();
+  }
+
+  public StructureDef getStructureDef()
+  {
+    return getViewObjectImpl();
+  }
+
+  String getXMLElementTag()
+  {
+    return getViewDef().getXMLElementTag() + "Row";
+  }
+
+  void setNewRowState(byte state)
+  {
+    mStorage.setPostState(state);
+  }
+
+  byte getNewRowState()
+  {
+    return mStorage.getNewRowState();
+  }
+
+  byte getViewRowState()
+  {
+    return mStorage.getViewRowState();
+  }
+
+  int getEntityIndex(EntityImpl entity)
+  {
+    return mStorage.getEntityIndex(entity);
+  }
+
+  /**
+   * The primary keys of the entity rows, in usage order, or the values of the key attributes of
+   * a row without entities.
+   */
+  public Key getKey()
+  {
+    java.util.ArrayList values = new java.util.ArrayList();
+    int count = mStorage.getEntityCount();
+    if (count > 0)
+    {
+      for (int i = 0; i < count; i++)
+      {
+        EntityImpl e = mStorage.getEntity(i);
+        Key k = e == null ? null : e.getPrimaryKey();
+        if (k != null)
+          values.addAll(java.util.Arrays.asList(k.getKeyValues()));
+      }
+    }
+    else
+    {
+      AttributeDef[] attrs = getViewDef().getAttributeDefs();
+      for (int i = 0; i < attrs.length; i++)
+      {
+        if (((AttributeDefImpl) attrs[i]).isPrimaryKey())
+          values.add(getAttribute(i));
+      }
+    }
+    return new Key(values.toArray());
+  }
+
+  public Object getAttribute(int index)
+  {
+    return mStorage.getAttributeInternal(index);
+  }
+
+  public Object getAttribute(String name)
+  {
+    return getAttribute(getViewObjectImpl().findAttributeDef(name).getIndex());
+  }
+
+  /**
+   * A value of an entity attribute goes to the entity row; a calculated one is taken in the
+   * attribute's type.
+   */
+  public void setAttribute(int index, Object value)
+  {
+    ViewAttributeDefImpl attr = mStorage.getViewAttributeDef(index);
+    if (attr.getEntityReference() == null && value != null && attr.getJavaType() != null)
+      value = attr.convertToJava(value);
+    mStorage.setAttributeInternal(index, value);
+  }
+
+  public void setAttribute(String name, Object value)
+  {
+    setAttribute(getViewObjectImpl().findAttributeDef(name).getIndex(), value);
+  }
+
+  /**
+   * Removes the row's entity rows that it updates, and the row from its row sets.
+   */
+  public void remove()
+  {
+    getViewObjectImpl().removeRow(this);
+  }
+
+  /**
+   * The map of each view definition's attributes to write as XML, with the names checked and
+   * resolved to the attributes of that definition. A definition name without a package is taken
+   * in the package of viewDefName.
+   */
+  static HashMap validateVOAttrXMLRules(String viewDefName, HashMap attrMap)
+  {
+    HashMap result = new HashMap();
+    if (attrMap == null)
+      return result;
+    for (java.util.Iterator i = attrMap.keySet().iterator(); i.hasNext();)
+    {
+      String key = (String) i.next();
+      Object names = attrMap.get(key);
+      int dot = viewDefName.lastIndexOf('.');
+      String defName = key.indexOf('.') < 0 && dot > 0 ? viewDefName.substring(0, dot + 1) + key : key;
+      if (!(names instanceof String[]))
+      {
+        result.put(defName, names);
+        continue;
+      }
+      ViewDefImpl def = ViewDefImpl.findDefObject(defName);
+      String[] n = (String[]) names;
+      ViewAttributeDefImpl[] attrs = new ViewAttributeDefImpl[n.length];
+      for (int k = 0; k < n.length; k++)
+      {
+        for (int a = 0; attrs[k] == null && a < def.getAttributeCount(); a++)
+        {
+          if (def.getViewAttributeDefImpls()[a].getName().equals(n[k]))
+            attrs[k] = def.getViewAttributeDefImpls()[a];
+        }
+        if (attrs[k] == null)
+          throw new NoDefException(131, n[k], defName);
+      }
+      result.put(defName, attrs);
+    }
+    return result;
+  }
+
+  public String toString()
+  {
+    return getViewDef().getName() + getKey();
+  }
+}
