@@ -165,6 +165,8 @@ class RowMatchParser
   {
     String t = peek();
     mPos++;
+    if (t.length() == 0)
+      throw new JboException("The where clause ends where a value is expected");
     if (t.startsWith("'"))
       return t.substring(1, t.length() - 1).replace("''", "'");
     if (Character.isDigit(t.charAt(0)) || (t.startsWith("-") && t.length() > 1))

@@ -188,8 +188,15 @@ public class ViewDefImpl extends RowDef
         attrs[i].mKind = AttributeDef.ATTR_SQL_DERIVED;
         attrs[i].mSQLType = md.getColumnType(i + 1);
         JboTypeMap tm = JboTypeMap.findBySQLTypeId(attrs[i].mSQLType);
-        attrs[i].mJavaType = tm != null ? JBOClass.findCustomClass(tm.getJavaTypeName(), null)
-                                        : JBOClass.findCustomClass(md.getColumnClassName(i + 1), null);
+        try
+        {
+          attrs[i].mJavaType = JBOClass.forName(tm != null ? tm.getJavaTypeName() : md.getColumnClassName(i + 1));
+        }
+        catch (ClassNotFoundException e)
+        {
+          // a type-map class that is not on the class path: the driver's own class
+          attrs[i].mJavaType = JBOClass.findCustomClass(md.getColumnClassName(i + 1), null);
+        }
       }
       stmt.close();
       def.setAttributes(attrs);

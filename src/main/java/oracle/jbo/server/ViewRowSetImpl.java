@@ -87,12 +87,7 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
   QueryCollection ensureQueryCollection()
   {
     if (mQC == null || mActivation != null)
-    {
-      RowSetStateHolder state = mActivation;
       executeQuery();
-      if (state != null && state.requiresIteratorCreation())
-        mDefaultIter.setIteratorActivationRequired(state);
-    }
     return mQC;
   }
 

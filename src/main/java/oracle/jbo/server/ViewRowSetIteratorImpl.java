@@ -62,15 +62,21 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
   private QueryCollection qc()
   {
     QueryCollection qc = mRowSet.ensureQueryCollection();
+    activate();
+    return qc;
+  }
+
+  private void activate()
+  {
     if (mActivation != null)
     {
       IteratorStateHolder state = mActivation;
       mActivation = null;
+      mRowSet.ensureQueryCollection();
       mRangeSize = state.mRangeSize;
       mRangeStart = state.mRangeStart;
       mCurrentIndex = state.mCurrentRowIndex;
     }
-    return qc;
   }
 
   /**
@@ -204,6 +210,7 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
 
   public int getRangeSize()
   {
+    activate();
     return mRangeSize;
   }
 
@@ -215,6 +222,7 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
 
   public int getRangeStart()
   {
+    activate();
     return mRangeStart;
   }
 
