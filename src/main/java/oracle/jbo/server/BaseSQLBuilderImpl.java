@@ -1,9 +1,19 @@
 package oracle.jbo.server;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import oracle.jbo.AttributeDef;
 
@@ -189,5 +199,92 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder
     StringBuffer sql = new StringBuffer("DELETE FROM ").append(def.getSource());
     appendKeyWhere(sql, def, ci);
     return sql.toString();
+  }
+
+  /**
+   * A statement for batched rows whose failed batch stops at the failed row, as the entity cache
+   * expects: the rows before it stay executed, the rows after it are not, and getUpdateCount()
+   * then gives the failed row's index. (A driver that goes on after a failed row has its work
+   * rolled back to before the batch and the rows before the failed one run again.)
+   */
+  PreparedStatement createBatchStatement(Connection conn, String sql) throws SQLException
+  {
+    return (PreparedStatement) Proxy.newProxyInstance(PreparedStatement.class.getClassLoader(),
+                                                      new Class[]{PreparedStatement.class},
+                                                      new BatchHandler(conn, conn.prepareStatement(sql)));
+  }
+
+  private static class BatchHandler implements InvocationHandler
+  {
+    private final Connection mConn;
+    private final PreparedStatement mStmt;
+    private final HashMap mParams = new HashMap();
+    private final ArrayList mRows = new ArrayList();
+    private int mFailedRow = -1;
+
+    BatchHandler(Connection conn, PreparedStatement stmt)
+    {
+      mConn = conn;
+      mStmt = stmt;
+    }
+
+    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
+    {
+      String name = m.getName();
+      if (name.equals("getUpdateCount") && mFailedRow >= 0)
+        return Integer.valueOf(mFailedRow);
+      if (name.equals("setNull") || name.equals("setObject"))
+        mParams.put(args[0], name.equals("setNull") ? new Object[]{args[1]} : args[1]);
+      else if (name.equals("addBatch"))
+        mRows.add(mParams.clone());
+      else if (name.equals("executeBatch"))
+        return executeBatch();
+      try
+      {
+        return m.invoke(mStmt, args);
+      }
+      catch (InvocationTargetException e)
+      {
+        throw e.getCause();
+      }
+    }
+
+    private int[] executeBatch() throws SQLException
+    {
+      Savepoint sp = mConn.setSavepoint();
+      try
+      {
+        mFailedRow = -1;
+        return mStmt.executeBatch();
+      }
+      catch (BatchUpdateException e)
+      {
+        int[] counts = e.getUpdateCounts();
+        int failed = 0;
+        while (failed < counts.length && counts[failed] != Statement.EXECUTE_FAILED)
+          failed++;
+        mConn.rollback(sp);
+        for (int i = 0; i < failed && i < mRows.size(); i++)
+        {
+          HashMap row = (HashMap) mRows.get(i);
+          for (java.util.Iterator p = row.keySet().iterator(); p.hasNext();)
+          {
+            Integer pos = (Integer) p.next();
+            Object v = row.get(pos);
+            if (v instanceof Object[])
+              mStmt.setNull(pos.intValue(), ((Integer) ((Object[]) v)[0]).intValue());
+            else
+              mStmt.setObject(pos.intValue(), v);
+          }
+          mStmt.executeUpdate();
+        }
+        mFailedRow = failed;
+        throw e;
+      }
+      finally
+      {
+        mRows.clear();
+      }
+    }
   }
 }

@@ -122,8 +122,8 @@ public class EntityImpl implements Entity
   }
 
   /**
-   * Makes this a new row of the transaction: it takes the values of the list (through create),
-   * joins the transaction and enters the entity cache.
+   * Makes this a new row of the transaction: it joins the transaction, takes the values of the
+   * list (through create) and enters the entity cache, whose list of modified rows it then joins.
    */
   void callCreate(AttributeList list)
   {
@@ -132,7 +132,12 @@ public class EntityImpl implements Entity
     mEntityState = mPostState =
       mTransaction.isTrackNewAndModifiedRowsOnly() ? STATUS_INITIALIZED : STATUS_NEW;
     if (mPostState == STATUS_NEW)
-      joinTransaction();
+    {
+      mValid = false;
+      mTransaction.addToValidationList(this);
+      addToTransactionManager();
+      countForBatch(1);
+    }
     create(list);
     getEntityCache().add(this);
   }
@@ -820,7 +825,8 @@ public class EntityImpl implements Entity
     {
       if (stmt == null)
       {
-        stmt = mTransaction.createReUsePreparedStatement(sql, DBTransaction.DEFAULT);
+        stmt = batch ? sb.createBatchStatement(mTransaction.getConnection(), sql)
+                     : mTransaction.createReUsePreparedStatement(sql, DBTransaction.DEFAULT);
         if (batch)
           cache.cacheBatchStatement(stmt, op);
       }

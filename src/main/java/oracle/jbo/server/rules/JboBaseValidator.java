@@ -23,8 +23,8 @@ import oracle.jbo.server.util.VetoableChangeListener;
 /**
  * Base of the rules whose operand comes from the database: the values of the first column of a
  * SQL query, or the values of a view object attribute ("pkg.ViewDef.Attr"), read through the
- * transaction of the row being validated. A rule checks the value of its validating attribute
- * when one is set, else the new value; an empty value is not checked. It fails with 27002 for a
+ * transaction of the row being validated. A row-level rule checks the value of its validating
+ * attribute when one is set, else the new value; an empty value is not checked. It fails with 27002 for a
  * row-level rule and 27011 for an attribute.
  */
 public abstract class JboBaseValidator implements JbiValidator, VetoableChangeListener
@@ -65,10 +65,10 @@ public abstract class JboBaseValidator implements JbiValidator, VetoableChangeLi
 
   private void check(Row source, int kind, String attrName, Object newValue)
   {
-    if (mValidatingAttr != null)
+    boolean fromRow = mValidatingAttr != null && kind == 121;
+    if (fromRow)
       attrName = mValidatingAttr.getName();
-    Object value = mValidatingAttr != null ? source.getAttribute(mValidatingAttr.getIndex())
-                                           : newValue;
+    Object value = fromRow ? source.getAttribute(mValidatingAttr.getIndex()) : newValue;
     if (value == null)
       return;
     mSource = source;
