@@ -16,6 +16,9 @@ public interface ApplicationModule
 
   ViewObject findViewObject(String name);
 
+  /** The names of this module's own view objects. */
+  String[] getViewObjectNames();
+
   ApplicationModule createApplicationModule(String name, String defName);
 
   ApplicationModule findApplicationModule(String name);

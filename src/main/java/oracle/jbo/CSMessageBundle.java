@@ -40,6 +40,8 @@ public class CSMessageBundle extends ListResourceBundle
     {"25019", "Could not find the entity row for key {1} in {0}."},
     {"25020", "Could not find the view row for key {1} in {0}."},
     {"25021", "Cannot create an object of type: {0}"},
+    {"25026", "Row: {1} with XML tag: {0} was not processed."},
+    {"25027", "Attribute: {1} with index: {2} and XML tag: {0} was not processed."},
     {"25031", "The view row of view object {0} has no entity row for {1}."},
     {"25032", "Passivation to {1} failed."},
     {"25033", "Activation of state from {1} at id {0} failed."},

@@ -174,6 +174,14 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
     return am == null ? null : am.findViewObject(name.substring(dot + 1));
   }
 
+  /**
+   * The names of the view objects of this module (not of nested ones), in creation order.
+   */
+  public String[] getViewObjectNames()
+  {
+    return (String[]) mViewObjects.keySet().toArray(new String[mViewObjects.size()]);
+  }
+
   void removeViewObject(ViewObjectImpl vo)
   {
     mViewObjects.remove(vo.getName());

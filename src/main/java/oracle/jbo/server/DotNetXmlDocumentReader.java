@@ -107,7 +107,10 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
 
     public NodeIterator createDeletedRowNodeIterator(ViewObjectImpl impl, Node ref) {
         XMLDocument d = (XMLDocument)this.getXMLDocument();
-        // Deleted rows exist only under diffgr:before, so iteration starts there.
+        // Deleted rows exist only under diffgr:before, so iteration starts there; without it
+        // there are none.
+        if (mDiffGramBeforeNode == null)
+            return null;
         return d.createNodeIterator(mDiffGramBeforeNode, NodeFilter.SHOW_ELEMENT,
                                     new ViewObjectDeletedRowNodeFilter(impl, this), false);
     }

@@ -8,6 +8,9 @@ import java.util.Hashtable;
 import oracle.jbo.AttributeDef;
 import oracle.jbo.Row;
 import oracle.jbo.StructureDef;
+import oracle.jbo.common.xml.Criteria;
+import oracle.jbo.common.xml.XmlOutput;
+import oracle.jbo.common.xml.XmlSerializable;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -16,9 +19,9 @@ import org.w3c.dom.Node;
 /**
  * A row that writes itself as XML: one element per attribute with a value, holding the value as
  * text; an accessor attribute holds the element of its row set, down to the depth asked for
- * (-2: all levels).
+ * (a negative depth: all levels).
  */
-public abstract class RowImpl implements Row
+public abstract class RowImpl implements Row, XmlSerializable
 {
   public abstract StructureDef getStructureDef();
 
@@ -26,6 +29,37 @@ public abstract class RowImpl implements Row
    * The tag of this row's element.
    */
   abstract String getXMLElementTag();
+
+  public String getElementTagName()
+  {
+    return getXMLElementTag();
+  }
+
+  /**
+   * Appends below node an element for each attribute with a value, but for accessors.
+   */
+  public void writeAsXml(XmlOutput output, Node node, Criteria criteria)
+  {
+    AttributeDef[] attrs = getStructureDef().getAttributeDefs();
+    for (int i = 0; i < attrs.length; i++)
+    {
+      if (attrs[i].getAttributeKind() != AttributeDef.ATTR_ASSOCIATED_ROWITERATOR)
+        appendValue(node, attrs[i].getName(), getAttribute(i));
+    }
+  }
+
+  /**
+   * Appends to node an element of that name holding the value as text, unless the value is null.
+   */
+  static void appendValue(Node node, String name, Object value)
+  {
+    if (value == null)
+      return;
+    Document doc = node.getOwnerDocument();
+    Element elem = doc.createElement(name);
+    elem.appendChild(doc.createTextNode(value.toString()));
+    node.appendChild(elem);
+  }
 
   void appendXMLElementNodes(Document doc, Node rowNode, int depth, long rowOptions,
                              HashMap attributeMap, ViewAttributeDefImpl[] attrs)
@@ -41,7 +75,7 @@ public abstract class RowImpl implements Row
       {
         if (depth == 0)
           continue;
-        ((RowSetImpl) value).getXMLElementNode(doc, elem, depth == -2 ? -2 : depth - 1, rowOptions,
+        ((RowSetImpl) value).getXMLElementNode(doc, elem, depth < 0 ? depth : depth - 1, rowOptions,
                                                 attributeMap);
         if (!elem.hasChildNodes())
           continue;

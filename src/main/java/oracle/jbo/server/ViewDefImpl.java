@@ -461,6 +461,15 @@ public class ViewDefImpl extends RowDef
     return mXMLElementTag != null ? mXMLElementTag : getName();
   }
 
+  /**
+   * The tag of the rows' elements: the property XML_ROW_ELEMENT, else the element tag with "Row".
+   */
+  public String getXMLRowElementTag()
+  {
+    String tag = getProperty("XML_ROW_ELEMENT");
+    return tag != null ? tag : getXMLElementTag() + "Row";
+  }
+
   void setDefForComponent(ComponentObjectImpl component)
   {
   }

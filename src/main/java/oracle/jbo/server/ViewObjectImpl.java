@@ -12,6 +12,7 @@ import oracle.jbo.CSMessageBundle;
 import oracle.jbo.JboException;
 import oracle.jbo.Key;
 import oracle.jbo.NoDefException;
+import oracle.jbo.ReadXMLException;
 import oracle.jbo.Row;
 import oracle.jbo.RowSet;
 import oracle.jbo.RowSetIterator;
@@ -19,6 +20,10 @@ import oracle.jbo.VariableManagerOwner;
 import oracle.jbo.VariableValueManager;
 import oracle.jbo.ViewObject;
 import oracle.jbo.common.VariableValueManagerImpl;
+import oracle.jbo.common.xml.Criteria;
+import oracle.jbo.common.xml.XmlOutput;
+import oracle.jbo.common.xml.XmlSerializable;
+import oracle.svcmsg.DataRow;
 import oracle.xml.parser.v2.XMLDocument;
 
 import org.w3c.dom.Element;
@@ -30,7 +35,8 @@ import org.w3c.dom.Node;
  * Queries bind their parameters by position: "?" takes the next where-clause parameter, ":n"
  * the n-th, and ":name" the bind variable of that name.
  */
-public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, VariableManagerOwner
+public class ViewObjectImpl extends ComponentObjectImpl
+  implements ViewObject, VariableManagerOwner, XmlSerializable
 {
   private final ViewDefImpl mViewDef;
   private final ApplicationModuleImpl mAM;
@@ -756,6 +762,19 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
     return mViewDef.getXMLElementTag();
   }
 
+  public String getElementTagName()
+  {
+    return getXMLElementTag();
+  }
+
+  /**
+   * Writes the rows of the default row set below node.
+   */
+  public void writeAsXml(XmlOutput output, Node node, Criteria criteria)
+  {
+    getDefaultRowSet().writeAsXml(output, node, criteria);
+  }
+
   void appendXMLElementNodes(RowSetImpl rs, XMLDocument doc, Element parent, int depth, long options)
   {
     rs.getXMLElementNode(doc, parent, depth, options, null);
@@ -781,7 +800,7 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
   }
 
   /**
-   * Reads the rows of rsElem into rs: a row element whose key matches a row updates it,
+   * Reads the rows of rsElem into rs: a row element whose key attributes match a row updates it,
    * otherwise it becomes a new row; an accessor attribute's element is read into the row's
    * detail rows while depth allows.
    */
@@ -807,20 +826,7 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
         else
           values.put(attr, c.getTextContent());
       }
-      ViewRowImpl row = findRowForXML(vrs, values);
-      boolean isNew = row == null;
-      if (isNew)
-        row = (ViewRowImpl) vrs.createRow();
-      for (java.util.Iterator i = values.keySet().iterator(); i.hasNext();)
-      {
-        ViewAttributeDefImpl attr = (ViewAttributeDefImpl) i.next();
-        Object value = attr.convertToJava(values.get(attr));
-        Object old = isNew ? null : row.getAttribute(attr.getIndex());
-        if (isNew || (value == null ? old != null : !value.equals(old)))
-          row.setAttribute(attr.getIndex(), value);
-      }
-      if (isNew)
-        vrs.insertRow(row);
+      ViewRowImpl row = readXMLRow(vrs, findRowForXML(vrs, values, false), values);
       for (java.util.Iterator i = details.keySet().iterator(); depth != 0 && i.hasNext();)
       {
         ViewAttributeDefImpl attr = (ViewAttributeDefImpl) i.next();
@@ -832,9 +838,46 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
     }
   }
 
-  private ViewRowImpl findRowForXML(ViewRowSetImpl rs, HashMap values)
+  /**
+   * Gives row the values (texts by attribute) that differ from its own and that it can take; a
+   * null row is created with them and inserted into rs. A value not taken raises 25027.
+   */
+  ViewRowImpl readXMLRow(ViewRowSetImpl rs, ViewRowImpl row, HashMap values)
+  {
+    boolean isNew = row == null;
+    if (isNew)
+      row = (ViewRowImpl) rs.createRow();
+    for (java.util.Iterator i = values.keySet().iterator(); i.hasNext();)
+    {
+      ViewAttributeDefImpl attr = (ViewAttributeDefImpl) i.next();
+      try
+      {
+        Object value = attr.convertToJava(values.get(attr));
+        Object old = row.getAttribute(attr.getIndex());
+        if ((value == null ? old != null : !value.equals(old))
+            && row.getInner().isAttributeUpdateable(attr.getIndex()))
+          row.setAttribute(attr.getIndex(), value);
+      }
+      catch (JboException e)
+      {
+        throw new ReadXMLException("25027", new Object[]{mViewDef.getXMLRowElementTag(), attr.getName(),
+                                                         Integer.valueOf(attr.getIndex())}, e);
+      }
+    }
+    if (isNew)
+      rs.insertRow(row);
+    return row;
+  }
+
+  /**
+   * The row of rs whose key attributes (those mapped to primary-key attributes) have the values
+   * given as texts, or null when there is none or a key value is missing (with required, 25026
+   * instead).
+   */
+  ViewRowImpl findRowForXML(ViewRowSetImpl rs, HashMap values, boolean required)
   {
     ViewAttributeDefImpl[] attrs = getViewAttributeDefImpls();
+    java.util.ArrayList keyAttrs = new java.util.ArrayList();
     java.util.ArrayList key = new java.util.ArrayList();
     EntityReference[] refs = mViewDef.getEntityReferences();
     for (int i = 0; i < attrs.length; i++)
@@ -844,13 +887,68 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
       if (!keyAttr)
         continue;
       if (values.get(attrs[i]) == null)
-        return null;
+      {
+        key.clear();
+        break;
+      }
+      keyAttrs.add(attrs[i]);
       key.add(attrs[i].convertToJava(values.get(attrs[i])));
     }
-    if (key.isEmpty())
-      return null;
-    Row[] rows = rs.findByKey(new Key(key.toArray()), 1);
-    return rows.length > 0 ? (ViewRowImpl) rows[0] : null;
+    QueryCollection qc = rs.ensureQueryCollection();
+    for (int r = 0; !key.isEmpty() && r < qc.getRowCount(); r++)
+    {
+      ViewRowImpl row = qc.getRow(r);
+      boolean match = true;
+      for (int k = 0; match && k < key.size(); k++)
+        match = key.get(k).equals(row.getAttribute(((ViewAttributeDefImpl) keyAttrs.get(k)).getIndex()));
+      if (match)
+        return row;
+    }
+    if (required)
+      throw new ReadXMLException("25026", new Object[]{mViewDef.getXMLRowElementTag(), key}, null);
+    return null;
+  }
+
+  /**
+   * Reads this view object's rows from the reader's document, below ref.
+   */
+  void readFromXml(XmlDocumentReader reader, Node ref)
+  {
+    reader.readRows(this, ref);
+  }
+
+  /**
+   * The rows of the entity usages this view updates that are deleted in the transaction (they
+   * have left the row sets), each as a DataRow of the original values of the view attributes
+   * mapped to its usage, under a new row handle.
+   */
+  public java.util.List getDeletedDataRows()
+  {
+    java.util.ArrayList rows = new java.util.ArrayList();
+    ViewAttributeDefImpl[] attrs = mViewDef.getViewAttributeDefImpls();
+    String[] names = new String[attrs.length];
+    for (int i = 0; i < attrs.length; i++)
+      names[i] = attrs[i].getName();
+    int[] parts = getInsertParticipants();
+    for (int p = 0; p < parts.length; p++)
+    {
+      EntityReference ref = mViewDef.getEntityReference(parts[p]);
+      ArrayList changed = getDBTransactionImpl().findEntityCache(ref.getEntityDef()).getModifiedRows();
+      for (int r = 0; changed != null && r < changed.size(); r++)
+      {
+        EntityImpl e = (EntityImpl) changed.get(r);
+        if (e.getEntityState() != Entity.STATUS_DELETED)
+          continue;
+        Object[] values = new Object[attrs.length];
+        for (int i = 0; i < attrs.length; i++)
+        {
+          if (attrs[i].getEntityReference() == ref)
+            values[i] = e.getAttribute(attrs[i].getAttributeDefImpl().getIndex(), EntityImpl.ORIGINAL_VERSION);
+        }
+        rows.add(new DataRow(ViewRowImpl.newHandle(), names, values));
+      }
+    }
+    return rows;
   }
 
   // ---- the default row set's rows and navigation

@@ -6,6 +6,10 @@ import oracle.jbo.AttributeDef;
 import oracle.jbo.Key;
 import oracle.jbo.NoDefException;
 import oracle.jbo.StructureDef;
+import oracle.jbo.common.xml.Criteria;
+import oracle.jbo.common.xml.XmlOutput;
+
+import org.w3c.dom.Node;
 
 /**
  * A row of a view object: a view over its entity rows and calculated values, which live in its
@@ -22,10 +26,15 @@ public class ViewRowImpl extends RowImpl
 
   public ViewRowImpl()
   {
-    synchronized (ViewRowImpl.class)
-    {
-      mHandle = Integer.valueOf(++sHandleCounter);
-    }
+    mHandle = newHandle();
+  }
+
+  /**
+   * A row handle not given before.
+   */
+  static synchronized Integer newHandle()
+  {
+    return Integer.valueOf(++sHandleCounter);
   }
 
   ViewRowStorage getInner()
@@ -83,7 +92,21 @@ public class ViewRowImpl extends RowImpl
 
   String getXMLElementTag()
   {
-    return getViewDef().getXMLElementTag() + "Row";
+    return getViewDef().getXMLRowElementTag();
+  }
+
+  /**
+   * Appends below node an element for each entity attribute with a value in the version of its
+   * entity row (EntityImpl.ORIGINAL_VERSION: at the start of the transaction).
+   */
+  void writeAsXml(XmlOutput output, Node node, Criteria criteria, byte version)
+  {
+    ViewAttributeDefImpl[] attrs = getViewObjectImpl().getViewAttributeDefImpls();
+    for (int i = 0; i < attrs.length; i++)
+    {
+      if (attrs[i].getEntityReference() != null)
+        appendValue(node, attrs[i].getName(), mStorage.getAttributeInternal(i, version));
+    }
   }
 
   void setNewRowState(byte state)
