@@ -194,6 +194,9 @@ public class EntityTest
     assertSame(special, o2.getEntityDef());
     assertEquals("rush", o2.getAttribute("Note"));
     assertSame(o2, ord.findByPKExtended(mTxn, key(2), true));
+    TestDb.exec(mUrl, "INSERT INTO DEPT VALUES (10, 'ACCOUNTING', 'NEW YORK')");
+    EntityImpl overView = EntityDefImpl.findDefObject("model.DeptOverView").findByPrimaryKey(mTxn, key(10));
+    assertEquals("NEW YORK", overView.getAttribute("Loc"));
     java.util.Iterator all = ord.getAllEntityInstances(mTxn);
     assertSame(o1, all.next());
     assertFalse(all.hasNext());
