@@ -817,6 +817,11 @@ public class EntityImpl implements Entity
     }
     else if (op != 3)
       cols = changedColumns(op);
+    if (op == 2 && cols.length == 0)
+    {
+      afterPost(op);
+      return;
+    }
     String sql = op == 1 ? sb.buildInsert(mEntityDef.getSource(), cols)
                : op == 2 ? sb.buildUpdate(mEntityDef, cols, ci)
                : sb.buildDelete(mEntityDef, ci);
