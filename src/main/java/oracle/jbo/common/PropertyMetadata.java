@@ -18,6 +18,21 @@ public class PropertyMetadata
     new PropertyMetadata("jbo.txn.seqname", "PS_TXN_SEQ");
   public static final PropertyMetadata ENV_TXN_SEQ_INC =
     new PropertyMetadata("jbo.txn.seqinc", "1");
+  /** The class of the store of persistent collections (a PersistManager). */
+  public static final PropertyMetadata PN_PCOLL_MGR =
+    new PropertyMetadata("jbo.pcoll.mgr", "oracle.jbo.pcoll.JDBCPersistManager");
+  /** The table that lists the persistent-collection tables made. */
+  public static final PropertyMetadata PN_PCOLL_CONTROL_TABLE =
+    new PropertyMetadata("jbo.pcoll.controltable", "PS_CONTROL");
+  /** The number of rows past which a query collection spills its rows to the database; -1 never. */
+  public static final PropertyMetadata PN_PCOLL_SPILL_THRESHOLD =
+    new PropertyMetadata("jbo.pcoll.spillthreshold", "-1");
+  /** The rows per node of a spilled query collection. */
+  public static final PropertyMetadata PN_PCOLL_NODE_SIZE =
+    new PropertyMetadata("jbo.pcoll.nodesize", "20");
+  /** The nodes of rows a spilled query collection keeps in memory. */
+  public static final PropertyMetadata PN_PCOLL_ACTIVE_NODES =
+    new PropertyMetadata("jbo.pcoll.activenodes", "10");
 
   public final String pName;
   public final Object pDefault;

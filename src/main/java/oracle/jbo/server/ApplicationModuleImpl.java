@@ -26,6 +26,7 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
   private final LinkedHashMap mViewLinks = new LinkedHashMap();
   private final ArrayList mPassivatableRowSets = new ArrayList();
   private boolean mDeferredMode;
+  private Serializer mSerializer;
   private int mNameCounter;
 
   ApplicationModuleImpl(String name, ApplicationModuleImpl parent, DBTransactionImpl txn)
@@ -107,6 +108,65 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
     mDeferredMode = flag;
   }
 
+  // ---- passivation of the root module's state
+
+  private Serializer getSerializer()
+  {
+    ApplicationModuleImpl root = (ApplicationModuleImpl) getRootApplicationModule();
+    if (root.mSerializer == null)
+      root.mSerializer = new DBSerializer(root);
+    return root.mSerializer;
+  }
+
+  /**
+   * Stores the state of the root module (its view objects' state and the transaction's changes
+   * not posted yet) with clientData in the database; the id to activate it by.
+   */
+  public int passivateState(byte[] clientData)
+  {
+    TransactionHandler th = mTxn.getTransactionHandler();
+    th.beginPassivation();
+    try
+    {
+      return getSerializer().passivateRootAM(clientData);
+    }
+    finally
+    {
+      th.endPassivation();
+    }
+  }
+
+  /**
+   * Restores the state stored under id into the root module and its transaction, removing it
+   * when remove; the client data stored with it.
+   */
+  public byte[] activateState(int id, boolean remove)
+  {
+    TransactionHandler th = mTxn.getTransactionHandler();
+    th.beginActivation();
+    try
+    {
+      return getSerializer().activateRootAM(id, remove);
+    }
+    finally
+    {
+      th.endActivation();
+    }
+  }
+
+  public void removeState(int id)
+  {
+    getSerializer().removeRootAM(id);
+  }
+
+  /**
+   * A new id to passivate the state under later.
+   */
+  public int reservePassivationId()
+  {
+    return getSerializer().reservePassivationId();
+  }
+
   // ---- application modules
 
   public ApplicationModule createApplicationModule(String name, String defName)
@@ -124,6 +184,11 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
   /**
    * The nested module at the dotted path from this one, or null.
    */
+  java.util.Collection getApplicationModuleImpls()
+  {
+    return mAMs.values();
+  }
+
   public ApplicationModule findApplicationModule(String path)
   {
     int dot = path.indexOf('.');
@@ -165,6 +230,11 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
   /**
    * The view object of that name here, or at a dotted path through nested modules; or null.
    */
+  java.util.Collection getViewObjectImpls()
+  {
+    return mViewObjects.values();
+  }
+
   public ViewObject findViewObject(String name)
   {
     int dot = name.lastIndexOf('.');

@@ -4,6 +4,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import oracle.jbo.AttributeDef;
 
@@ -32,6 +33,23 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder
   public void buildSelectList(StringBuffer buff, AttributeDef[] attrs, String tabName)
   {
     baseBuildSelectList(buff, attrs, tabName);
+  }
+
+  /**
+   * The column type for Types.BIGINT, VARCHAR (names) or BLOB in the tables the framework makes
+   * for itself.
+   */
+  public String getPersistentType(int sqlType)
+  {
+    return sqlType == Types.BIGINT ? "BIGINT" : sqlType == Types.VARCHAR ? "VARCHAR(128)" : "BLOB";
+  }
+
+  /**
+   * A query that answers one row with the next value of the sequence.
+   */
+  public String getNextSequenceValueQuery(String seqName)
+  {
+    return "VALUES NEXT VALUE FOR " + seqName;
   }
 
   /**

@@ -34,6 +34,7 @@ import oracle.jbo.ViewObject;
 import oracle.jbo.common.Diagnostic;
 import oracle.jbo.common.JBOClass;
 import oracle.jbo.common.PropertyMetadata;
+import oracle.jbo.pcoll.PCollManager;
 
 /**
  * The transaction over one JDBC connection. Changed entity rows join it as validation, post and
@@ -53,6 +54,8 @@ public class DBTransactionImpl implements DBTransaction
   private DataSource mDataSource;
   private String mJndiName;
   private Properties mJndiEnv;
+  private Connection mInternalConnection;
+  private PCollManager mRowSpillMgr;
 
   private TransactionHandler mTxnHandler = new DefaultTxnHandlerImpl();
   private final SessionImpl mSession;
@@ -68,6 +71,7 @@ public class DBTransactionImpl implements DBTransaction
   private final HashMap mBatchModes = new HashMap();
   private final HashMap mPendingEvents = new HashMap();
   private final WeakHashMap mSingleUseStatements = new WeakHashMap();
+  private Object[] mCommittedListeners = new Object[0];
 
   private int mPostThreshold = DEFAULT;
   private int mValidationThreshold = DEFAULT;
@@ -147,21 +151,26 @@ public class DBTransactionImpl implements DBTransaction
           Diagnostic.println("JDBC driver class not found: " + driver);
       }
     }
-    Properties props = new Properties();
-    if (mConnectProps != null)
-      props.putAll(mConnectProps);
-    if (user != null)
-      props.put("user", user);
-    if (password != null)
-      props.put("password", password);
     try
     {
-      connect(DriverManager.getConnection(url, props));
+      connect(DriverManager.getConnection(url, connectProperties()));
     }
     catch (SQLException e)
     {
       throw new DMLException(CSMessageBundle.class, "26061", null, e);
     }
+  }
+
+  private Properties connectProperties()
+  {
+    Properties props = new Properties();
+    if (mConnectProps != null)
+      props.putAll(mConnectProps);
+    if (mUser != null)
+      props.put("user", mUser);
+    if (mPassword != null)
+      props.put("password", mPassword);
+    return props;
   }
 
   public void connect(Connection con)
@@ -248,6 +257,10 @@ public class DBTransactionImpl implements DBTransaction
   {
     for (java.util.Iterator i = mEntityCaches.values().iterator(); i.hasNext();)
       ((EntityCache) i.next()).closeStatements();
+    if (mRowSpillMgr != null)
+      releaseInternalConnection(mRowSpillMgr.getConnection(), true);
+    mRowSpillMgr = null;
+    releaseInternalConnection(getInternalConnection(false), true);
     Connection conn = mConnection;
     mConnection = null;
     mTxnHandler.handleClose(conn);
@@ -279,6 +292,81 @@ public class DBTransactionImpl implements DBTransaction
     if (mConnection == null)
       throw new NotConnectedException();
     return mConnection;
+  }
+
+  /**
+   * A connection of its own for the framework's tables (passivation, spill-over): the one handed
+   * back last if still open, else (create) a new one opened like this transaction's, not
+   * committing by itself. A transaction connected through a Connection object has only that
+   * one, which a global transaction may not use for this (27203).
+   */
+  public Connection getInternalConnection(boolean create)
+  {
+    Connection conn = mInternalConnection;
+    mInternalConnection = null;
+    try
+    {
+      if ((conn != null && !conn.isClosed()) || !create)
+        return conn;
+      if (mURL == null && mDataSource == null)
+      {
+        if (mTxnHandler instanceof JTATransactionHandler)
+          throw new JboException(CSMessageBundle.class, "27203", null);
+        return getConnection();
+      }
+      conn = mURL != null ? DriverManager.getConnection(mURL, connectProperties())
+             : mUser == null ? mDataSource.getConnection() : mDataSource.getConnection(mUser, mPassword);
+      conn.setAutoCommit(false);
+      return conn;
+    }
+    catch (SQLException e)
+    {
+      throw new DMLException(CSMessageBundle.class, "26061", null, e);
+    }
+  }
+
+  /**
+   * Hands back a connection of getInternalConnection: kept for the next user, or closed when
+   * close (or when one is kept already). This transaction's own connection stays open.
+   */
+  public void releaseInternalConnection(Connection conn, boolean close)
+  {
+    if (conn == null || conn == mConnection)
+      return;
+    if (!close && mInternalConnection == null)
+    {
+      mInternalConnection = conn;
+      return;
+    }
+    try
+    {
+      conn.close();
+    }
+    catch (SQLException e)
+    {
+      throw new DMLException(CSMessageBundle.class, "26062", null, e);
+    }
+  }
+
+  /**
+   * The class of the store of persistent collections, from the session's settings.
+   */
+  public String getPersistManagerClassName()
+  {
+    return (String) mSession.getEnvironment().get(PropertyMetadata.PN_PCOLL_MGR.pName);
+  }
+
+  /**
+   * The manager of the collections that query collections spill their rows to.
+   */
+  PCollManager getRowSpillManager()
+  {
+    if (mRowSpillMgr == null)
+    {
+      mRowSpillMgr = new PCollManager(this, "SPILL", getPersistManagerClassName(), false, false);
+      mRowSpillMgr.resolveName();
+    }
+    return mRowSpillMgr;
   }
 
   // ---- statements
@@ -564,8 +652,17 @@ public class DBTransactionImpl implements DBTransaction
     Object[] listeners = mTxnListeners.toArray();
     commitConnection();
     mTxnListeners.clear();
+    mCommittedListeners = listeners;
     for (int i = 0; i < listeners.length; i++)
       ((TransactionListener) listeners[i]).afterCommit(te);
+  }
+
+  /**
+   * The listeners (entity rows among them) of the last commit.
+   */
+  Object[] getCommittedListeners()
+  {
+    return mCommittedListeners;
   }
 
   public void rollback()

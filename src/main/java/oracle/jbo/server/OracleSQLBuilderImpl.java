@@ -1,5 +1,7 @@
 package oracle.jbo.server;
 
+import java.sql.Types;
+
 import oracle.jbo.common.Diagnostic;
 
 /**
@@ -33,6 +35,16 @@ public class OracleSQLBuilderImpl extends BaseSQLBuilderImpl
   public String getDbTimeQuery()
   {
     return "select sysdate from dual";
+  }
+
+  public String getPersistentType(int sqlType)
+  {
+    return sqlType == Types.BIGINT ? "NUMBER(20)" : sqlType == Types.VARCHAR ? "VARCHAR2(128)" : "BLOB";
+  }
+
+  public String getNextSequenceValueQuery(String seqName)
+  {
+    return "SELECT " + seqName + ".NEXTVAL FROM DUAL";
   }
 
   protected String getSqlVariantLockTrailer()

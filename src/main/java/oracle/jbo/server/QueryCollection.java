@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import oracle.jbo.CSMessageBundle;
 import oracle.jbo.JboException;
 import oracle.jbo.Key;
+import oracle.jbo.common.PropertyMetadata;
 import oracle.jbo.pcoll.PCollListener;
 import oracle.jbo.pcoll.PCollManager;
 import oracle.jbo.pcoll.PCollPersistable;
@@ -17,7 +18,9 @@ import oracle.jbo.pcoll.PCollection;
 /**
  * The rows of one execution of a view object's query for one row filter: the rows the database
  * gives, with their entity rows taken through the entity caches, followed by new rows of the
- * transaction that meet the filter.
+ * transaction that meet the filter. Past the spill threshold of the session's settings the rows'
+ * storage moves into a persistent collection, which writes the rows of the least recently used
+ * nodes to the database and reads them back (with their entity rows, by key) when used.
  */
 public class QueryCollection implements PCollListener
 {
@@ -27,11 +30,19 @@ public class QueryCollection implements PCollListener
   private boolean mMaxFetchSizeExceeded;
   private EntityImpl mEntityCacheAdd;
   private final PCollManager mPCollManager = new PCollManager();
+  private final int mSpillThreshold;
+  private PCollection mPColl;
 
   QueryCollection(ViewObjectImpl vo, RowFilter filter)
   {
     mVO = vo;
     mRowFilter = filter;
+    mSpillThreshold = setting(PropertyMetadata.PN_PCOLL_SPILL_THRESHOLD);
+  }
+
+  private int setting(PropertyMetadata p)
+  {
+    return Integer.parseInt(String.valueOf(mVO.getDBTransactionImpl().getSession().getEnvironment().get(p.pName)));
   }
 
   /**
@@ -52,14 +63,14 @@ public class QueryCollection implements PCollListener
       int max = mVO.getMaxFetchSize();
       while (rs.next())
       {
-        if (max >= 0 && mRows.size() >= max)
+        if (max >= 0 && getRowCount() >= max)
         {
           mMaxFetchSizeExceeded = true;
           break;
         }
         ViewRowImpl row = mVO.createRowFromResultSet(this, rs);
         if (row != null)
-          mRows.add(row);
+          insertRow(getRowCount(), row);
       }
       stmt.close();
     }
@@ -92,28 +103,65 @@ public class QueryCollection implements PCollListener
 
   int getRowCount()
   {
-    return mRows.size();
+    return mPColl != null ? (int) mPColl.size() : mRows.size();
   }
 
   ViewRowImpl getRow(int index)
   {
-    return index >= 0 && index < mRows.size() ? (ViewRowImpl) mRows.get(index) : null;
+    if (index < 0 || index >= getRowCount())
+      return null;
+    return mPColl != null ? ((ViewRowStorage) mPColl.elementAt(index)).getRowImpl() : (ViewRowImpl) mRows.get(index);
   }
 
   int indexOf(ViewRowImpl row)
   {
-    return mRows.indexOf(row);
+    return mPColl != null ? (int) mPColl.indexOf(row.getInner()) : mRows.indexOf(row);
   }
 
   void insertRow(int index, ViewRowImpl row)
   {
-    mRows.add(Math.min(Math.max(index, 0), mRows.size()), row);
+    index = Math.min(Math.max(index, 0), getRowCount());
+    if (mPColl != null)
+    {
+      mPColl.insertElementAt(row.getInner(), index);
+      return;
+    }
+    mRows.add(index, row);
+    if (mSpillThreshold >= 0 && mRows.size() > mSpillThreshold)
+      spill();
+  }
+
+  /**
+   * Moves the rows' storage into a persistent collection of the transaction's spill-over manager.
+   */
+  private void spill()
+  {
+    mPColl = mVO.getDBTransactionImpl().getRowSpillManager()
+                .createCollection(getName(), setting(PropertyMetadata.PN_PCOLL_NODE_SIZE),
+                                  setting(PropertyMetadata.PN_PCOLL_ACTIVE_NODES), -1);
+    mPColl.setListener(this);
+    mPColl.enableIdAccess();
+    for (int i = 0; i < mRows.size(); i++)
+      mPColl.addElement(((ViewRowImpl) mRows.get(i)).getInner());
+    mRows.clear();
+  }
+
+  /**
+   * The storage of a row of this collection that was written to the database, read back.
+   */
+  ViewRowStorage activateRowStorage(ViewRowImpl row)
+  {
+    ViewRowStorage storage = (ViewRowStorage) mPColl.elementWithId(row.getPersistentId());
+    storage.setRowImpl(row);
+    return storage;
   }
 
   int removeRow(ViewRowImpl row)
   {
-    int index = mRows.indexOf(row);
-    if (index >= 0)
+    int index = indexOf(row);
+    if (index >= 0 && mPColl != null)
+      mPColl.removeElementAt(index);
+    else if (index >= 0)
       mRows.remove(index);
     return index;
   }
@@ -123,9 +171,9 @@ public class QueryCollection implements PCollListener
    */
   boolean containsEntity(EntityImpl entity)
   {
-    for (int i = 0; i < mRows.size(); i++)
+    for (int i = 0; i < getRowCount(); i++)
     {
-      if (((ViewRowImpl) mRows.get(i)).getEntityIndex(entity) >= 0)
+      if (getRow(i).getEntityIndex(entity) >= 0)
         return true;
     }
     return false;

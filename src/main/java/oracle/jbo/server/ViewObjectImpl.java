@@ -506,7 +506,6 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
       if (attr >= 0 && attrs[attr].getEntityReference() == null && attrs[attr].mQueriable)
         st.populateAttribute(attr, values[i] == null ? null : attrs[attr].convertToJava(values[i]));
     }
-    st.setPCollChanged(false);
     return row;
   }
 

@@ -28,8 +28,14 @@ public class ViewRowImpl extends RowImpl
     }
   }
 
+  /**
+   * The row's storage; one that was passivated (spilled to the database) is read back through
+   * the query collection.
+   */
   ViewRowStorage getInner()
   {
+    if (mStorage == null && mQC != null)
+      mStorage = mQC.activateRowStorage(this);
     return mStorage;
   }
 
@@ -45,7 +51,7 @@ public class ViewRowImpl extends RowImpl
 
   public QueryCollection getQueryCollection()
   {
-    return mQC != null ? mQC : mStorage.getQueryCollection();
+    return mQC != null ? mQC : getInner().getQueryCollection();
   }
 
   void setPersistentId(long id)
@@ -73,7 +79,7 @@ public class ViewRowImpl extends RowImpl
 
   public ViewDefImpl getViewDef()
   {
-    return mStorage.getViewDef();
+    return getInner().getViewDef();
   }
 
   public StructureDef getStructureDef()
@@ -88,22 +94,22 @@ public class ViewRowImpl extends RowImpl
 
   void setNewRowState(byte state)
   {
-    mStorage.setPostState(state);
+    getInner().setPostState(state);
   }
 
   byte getNewRowState()
   {
-    return mStorage.getNewRowState();
+    return getInner().getNewRowState();
   }
 
   byte getViewRowState()
   {
-    return mStorage.getViewRowState();
+    return getInner().getViewRowState();
   }
 
   int getEntityIndex(EntityImpl entity)
   {
-    return mStorage.getEntityIndex(entity);
+    return getInner().getEntityIndex(entity);
   }
 
   /**
@@ -113,12 +119,12 @@ public class ViewRowImpl extends RowImpl
   public Key getKey()
   {
     java.util.ArrayList values = new java.util.ArrayList();
-    int count = mStorage.getEntityCount();
+    int count = getInner().getEntityCount();
     if (count > 0)
     {
       for (int i = 0; i < count; i++)
       {
-        EntityImpl e = mStorage.getEntity(i);
+        EntityImpl e = getInner().getEntity(i);
         Key k = e == null ? null : e.getPrimaryKey();
         if (k != null)
           values.addAll(java.util.Arrays.asList(k.getKeyValues()));
@@ -138,7 +144,7 @@ public class ViewRowImpl extends RowImpl
 
   public Object getAttribute(int index)
   {
-    return mStorage.getAttributeInternal(index);
+    return getInner().getAttributeInternal(index);
   }
 
   public Object getAttribute(String name)
@@ -152,10 +158,10 @@ public class ViewRowImpl extends RowImpl
    */
   public void setAttribute(int index, Object value)
   {
-    ViewAttributeDefImpl attr = mStorage.getViewAttributeDef(index);
+    ViewAttributeDefImpl attr = getInner().getViewAttributeDef(index);
     if (attr.getEntityReference() == null && value != null && attr.getJavaType() != null)
       value = attr.convertToJava(value);
-    mStorage.setAttributeInternal(index, value);
+    getInner().setAttributeInternal(index, value);
   }
 
   public void setAttribute(String name, Object value)

@@ -61,18 +61,20 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
 
   private QueryCollection qc()
   {
-    QueryCollection qc = mRowSet.ensureQueryCollection();
     activate();
-    return qc;
+    return mRowSet.ensureQueryCollection();
   }
 
+  /**
+   * The rows of the activated row set's parameters, with the kept range and current row.
+   */
   private void activate()
   {
     if (mActivation != null)
     {
       IteratorStateHolder state = mActivation;
       mActivation = null;
-      mRowSet.ensureQueryCollection();
+      mRowSet.executeQuery();
       mRangeSize = state.mRangeSize;
       mRangeStart = state.mRangeStart;
       mCurrentIndex = state.mCurrentRowIndex;
