@@ -14,6 +14,7 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.sql.Types;
 
 import oracle.jbo.AttributeDef;
 
@@ -42,6 +43,23 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder
   public void buildSelectList(StringBuffer buff, AttributeDef[] attrs, String tabName)
   {
     baseBuildSelectList(buff, attrs, tabName);
+  }
+
+  /**
+   * The column type for Types.BIGINT, VARCHAR (names) or BLOB in the tables the framework makes
+   * for itself.
+   */
+  public String getPersistentType(int sqlType)
+  {
+    return sqlType == Types.BIGINT ? "BIGINT" : sqlType == Types.VARCHAR ? "VARCHAR(128)" : "BLOB";
+  }
+
+  /**
+   * A query that answers one row with the next value of the sequence.
+   */
+  public String getNextSequenceValueQuery(String seqName)
+  {
+    return "VALUES NEXT VALUE FOR " + seqName;
   }
 
   /**

@@ -512,7 +512,6 @@ public class ViewObjectImpl extends ComponentObjectImpl
       if (attr >= 0 && attrs[attr].getEntityReference() == null && attrs[attr].mQueriable)
         st.populateAttribute(attr, values[i] == null ? null : attrs[attr].convertToJava(values[i]));
     }
-    st.setPCollChanged(false);
     return row;
   }
 
