@@ -6,6 +6,9 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import oracle.jbo.server.AttributeDefImpl;
+import oracle.jbo.server.ViewAttributeDefImpl;
+
 /**
  * The framework's unchecked exception. It carries a message bundle class, a message code and its
  * parameters; the message is the bundle's text for the code in the requested (or default) locale,
@@ -79,6 +82,41 @@ public class JboException extends RuntimeException
     mDetails = null;
     for (int i = 0; details != null && i < details.length; i++)
       addToDetails(details[i]);
+  }
+
+  /**
+   * Puts the failures of this exception and its details that name an entity attribute (the
+   * entity as owner, parameter {1}, and the attribute, {2}) onto the attribute of one of vos that
+   * shows it: the view object's name and attribute name take their places, and an entity kind
+   * becomes the view object kind.
+   */
+  public void doEntityToVOMapping(ApplicationModule am, ViewObject[] vos)
+  {
+    Object[] p = mErrorParams;
+    search:
+    for (int v = 0; p != null && p.length > 2 && v < vos.length; v++)
+    {
+      AttributeDef[] attrs = vos[v].getAttributeDefs();
+      for (int a = 0; a < attrs.length; a++)
+      {
+        AttributeDefImpl ea = attrs[a] instanceof ViewAttributeDefImpl
+                              ? ((ViewAttributeDefImpl) attrs[a]).getAttributeDefImpl() : null;
+        if (ea != null && ea.getName().equals(p[2])
+            && (ea.getDef().getFullName().equals(p[1]) || ea.getDef().getName().equals(p[1])))
+        {
+          if (kindName(121).equals(p[0]))
+            p[0] = kindName(111);
+          p[1] = vos[v].getName();
+          p[2] = attrs[a].getName();
+          break search;
+        }
+      }
+    }
+    for (int i = 0; mDetails != null && i < mDetails.size(); i++)
+    {
+      if (mDetails.get(i) instanceof JboException)
+        ((JboException) mDetails.get(i)).doEntityToVOMapping(am, vos);
+    }
   }
 
   public String getMessage()

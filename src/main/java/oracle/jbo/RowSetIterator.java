@@ -26,7 +26,7 @@ public interface RowSetIterator extends RowIterator
   int getCurrentRowIndex();
 
   /**
-   * The index of the current row within the range, or -1.
+   * Where the current row is: 0 on a row, 2 before the first row, 3 past the last row.
    */
   int getCurrentRowSlot();
 
@@ -43,6 +43,14 @@ public interface RowSetIterator extends RowIterator
   int setRangeStart(int start);
 
   int getRowCountInRange();
+
+  /**
+   * Takes the range (when setRange) and the current row at range index rowIndex (when
+   * setCurrentRow and rowIndex is not negative) of a remote client's iterator, without telling
+   * the listeners.
+   */
+  void prepareRangeForBatchMode(boolean setRange, int rowIndex, int rangeStart, int rangeSize,
+                                boolean setCurrentRow);
 
   Row[] getAllRowsInRange();
 

@@ -8,7 +8,8 @@ import oracle.jbo.server.rules.JbiValidator;
 
 /**
  * Base of the standard rules. A rule checks the value of its validating attribute, read from the
- * source row, when one is set, else the new value of the context; an empty value is not checked.
+ * source row, when one is set and is not the attribute being set, else the new value of the
+ * context; an empty value is not checked.
  * With inverse set a rule passes the values it would fail. A failure raises the rule's message,
  * by default 27002 for an entity row and 27011 for an attribute or variable value.
  */
@@ -29,8 +30,8 @@ public abstract class JboAbstractValidator extends AbstractValidator implements 
   public void validate(JboValidatorContext ctx)
   {
     String attrName = getValidatingAttributeName();
-    Object value = attrName != null ? ((Row) ctx.getSource()).getAttribute(attrName)
-                                    : ctx.getNewValue();
+    Object value = attrName != null && !attrName.equals(RulesBeanUtils.attrName(ctx))
+                   ? ((Row) ctx.getSource()).getAttribute(attrName) : ctx.getNewValue();
     if (value == null || value instanceof NullValue || validateValue(ctx.getSource(), value))
       return;
     String id = getErrorMsgId();

@@ -568,6 +568,31 @@ public class EntityImpl implements Entity
   // ---- remove, revert
 
   /**
+   * Entity rows belong to no row set (25056).
+   */
+  public void removeFromCollection()
+  {
+    throw new oracle.jbo.InvalidOperException(CSMessageBundle.class, "25056", new Object[]{mEntityDef.getName()});
+  }
+
+  public void removeAndRetain()
+  {
+    removeFromCollection();
+  }
+
+  /**
+   * Makes a new row of the transaction new (0: it is posted) or initialized (-1: it is not posted
+   * until changed); other rows keep their state.
+   */
+  public void setNewRowState(byte state)
+  {
+    if (state == STATUS_NEW && mPostState == STATUS_INITIALIZED)
+      markChanged();
+    else if (state == STATUS_INITIALIZED && mPostState == STATUS_NEW && mNewInTxn)
+      mEntityState = mPostState = STATUS_INITIALIZED;
+  }
+
+  /**
    * Marks the row for deletion; a new row that was never posted just goes.
    */
   public void remove()

@@ -32,6 +32,7 @@ public class QueryCollection implements PCollListener
   {
     mVO = vo;
     mRowFilter = filter;
+    vo.addEntityListeners();
   }
 
   /**
@@ -83,6 +84,31 @@ public class QueryCollection implements PCollListener
   public RowFilter getRowFilter()
   {
     return mRowFilter;
+  }
+
+  /**
+   * The row filter values row would have with the values attrVals at the attribute indices
+   * attrIdx: for a detail collection, the values of its view link's destination attributes; else
+   * the filter's own parameters.
+   */
+  public Object[] getFilterParamValues(ViewRowImpl row, Object[] attrVals, int[] attrIdx)
+  {
+    ViewRowSetImpl rs = mVO.findRowSetForQueryCollection(this, false);
+    ViewLinkImpl link = rs == null ? null : rs.getMasterLink();
+    if (link == null)
+      return mRowFilter.getWhereClauseParams();
+    ViewAttributeDefImpl[] attrs = link.getDestinationAttributes();
+    Object[] values = new Object[attrs.length];
+    for (int i = 0; i < attrs.length; i++)
+    {
+      values[i] = row.getAttribute(attrs[i].getIndex());
+      for (int j = 0; attrIdx != null && j < attrIdx.length; j++)
+      {
+        if (attrIdx[j] == attrs[i].getIndex())
+          values[i] = attrVals[j];
+      }
+    }
+    return values;
   }
 
   boolean isMaxFetchSizeExceeded()

@@ -26,7 +26,9 @@ public class RowFilter
    */
   public boolean whereClauseParamQualifies(Object[] values)
   {
-    if (mParams == null || values == null || values.length != mParams.length)
+    if (mParams == null || values == null)
+      return mParams == values;
+    if (values.length != mParams.length)
       return false;
     for (int i = 0; i < values.length; i++)
     {

@@ -51,6 +51,7 @@ public class ViewDefImpl extends RowDef
   private boolean mAssocsProcessed;
   private int[][] mSelectItems;
   int mMaxFetchSize = -1;
+  boolean mRangePaging;
 
   public static ViewDefImpl findDefObject(String name)
   {
@@ -74,6 +75,7 @@ public class ViewDefImpl extends RowDef
     def.mXMLElementTag = elem.readString("XmlElement");
     if (elem.readString("MaxFetchSize") != null)
       def.mMaxFetchSize = Integer.parseInt(elem.readString("MaxFetchSize"));
+    def.mRangePaging = "RANGE_PAGING".equals(elem.readString("AccessMode"));
     String rowClass = elem.readString("RowClass");
     if (rowClass != null)
       def.mRowClass = JBOClass.findCustomClass(rowClass, ViewRowImpl.class);

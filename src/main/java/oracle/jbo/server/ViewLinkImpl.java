@@ -82,7 +82,14 @@ public class ViewLinkImpl implements ViewLink, RowSetListener
    */
   private void refreshDetail()
   {
-    Row master = getSourceIterator().getCurrentRow();
+    refreshDetail(getSourceIterator().getCurrentRow());
+  }
+
+  /**
+   * The detail runs for master (null: no detail rows).
+   */
+  void refreshDetail(Row master)
+  {
     Object[] values = new Object[mSourceAttrs.length];
     for (int i = 0; master != null && i < values.length; i++)
       values[i] = master.getAttribute(mSourceAttrs[i].getIndex());

@@ -30,7 +30,8 @@ import org.w3c.dom.Node;
  * Queries bind their parameters by position: "?" takes the next where-clause parameter, ":n"
  * the n-th, and ":name" the bind variable of that name.
  */
-public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, VariableManagerOwner
+public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, VariableManagerOwner,
+                                                                   EntityListener
 {
   private final ViewDefImpl mViewDef;
   private final ApplicationModuleImpl mAM;
@@ -659,9 +660,38 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
         e.remove();
     }
     st.setPostState(ViewRowStorage.STATUS_DELETED);
+    removeFromRowSets(row);
+  }
+
+  /**
+   * Takes the row out of the row sets that hold it.
+   */
+  void removeFromRowSets(ViewRowImpl row)
+  {
     Object[] sets = mRowSets.toArray();
     for (int i = 0; i < sets.length; i++)
       ((ViewRowSetImpl) sets[i]).removeRowFromCollection(row);
+  }
+
+  /**
+   * The row with key in the collections of this view object's row sets (only those of the row
+   * filter values when given); of several such rows, the one with handle.
+   */
+  public Row findRowInQCs(Object[] filterValues, Key key, Object handle)
+  {
+    Row found = null;
+    for (int s = 0; s < mRowSets.size(); s++)
+    {
+      QueryCollection qc = ((ViewRowSetImpl) mRowSets.get(s)).getQueryCollection();
+      if (qc == null || (filterValues != null && !qc.getRowFilter().whereClauseParamQualifies(filterValues)))
+        continue;
+      for (int i = 0; i < qc.getRowCount(); i++)
+      {
+        if (key.equals(qc.getRow(i).getKey()) && (found == null || qc.getRow(i).getHandle().equals(handle)))
+          found = qc.getRow(i);
+      }
+    }
+    return found;
   }
 
   /**
@@ -691,6 +721,52 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
       {
         for (int r = 0; r < rows.length; r++)
           notifyRowUpdated(qc, (ViewRowImpl) rows[r], new int[]{attrs[a].getIndex()}, false);
+      }
+    }
+  }
+
+  /**
+   * This view object hears of the changes to the rows in the caches of its entity usages.
+   */
+  void addEntityListeners()
+  {
+    EntityReference[] refs = mViewDef.getEntityReferences();
+    for (int i = 0; refs != null && i < refs.length; i++)
+      getDBTransactionImpl().findEntityCache(refs[i].getEntityDef()).addEntityListener(this);
+  }
+
+  /**
+   * New values of an entity row are an update of the rows over it in this view object's row
+   * sets, at the attributes that show the changed entity attributes.
+   */
+  public void sourceChanged(EntityEvent ev)
+  {
+    if (ev.getEventType() != 0)
+      return;
+    ViewAttributeDefImpl[] attrs = getViewAttributeDefImpls();
+    int[] changed = ev.getColumnIndexes();
+    Object[] sets = mRowSets.toArray();
+    for (int s = 0; s < sets.length; s++)
+    {
+      QueryCollection qc = ((ViewRowSetImpl) sets[s]).getQueryCollection();
+      for (int r = 0; qc != null && r < qc.getRowCount(); r++)
+      {
+        int slot = qc.getRow(r).getEntityIndex(ev.getRow());
+        if (slot < 0)
+          continue;
+        int[] idx = new int[attrs.length];
+        int n = 0;
+        for (int a = 0; a < attrs.length; a++)
+        {
+          EntityReference ref = attrs[a].getEntityReference();
+          for (int c = 0; ref != null && ref.getOrderIndex() == slot && c < changed.length; c++)
+          {
+            if (attrs[a].getAttributeDefImpl().getIndex() == changed[c])
+              idx[n++] = a;
+          }
+        }
+        if (n > 0)
+          ((ViewRowSetImpl) sets[s]).notifyRowUpdated(qc.getRow(r), java.util.Arrays.copyOf(idx, n));
       }
     }
   }
@@ -983,6 +1059,12 @@ public class ViewObjectImpl extends ComponentObjectImpl implements ViewObject, V
   public int getRowCountInRange()
   {
     return getDefaultRowSet().getRowCountInRange();
+  }
+
+  public void prepareRangeForBatchMode(boolean setRange, int rowIndex, int rangeStart, int rangeSize,
+                                       boolean setCurrentRow)
+  {
+    getDefaultRowSet().prepareRangeForBatchMode(setRange, rowIndex, rangeStart, rangeSize, setCurrentRow);
   }
 
   public Row[] getAllRowsInRange()

@@ -2,9 +2,13 @@ package oracle.jbo.server;
 
 import com.sun.java.util.collections.HashMap;
 
+import oracle.jbo.AttrValException;
 import oracle.jbo.AttributeDef;
+import oracle.jbo.CSMessageBundle;
+import oracle.jbo.DeadViewRowAccessException;
 import oracle.jbo.Key;
 import oracle.jbo.NoDefException;
+import oracle.jbo.RowValException;
 import oracle.jbo.StructureDef;
 
 /**
@@ -19,6 +23,7 @@ public class ViewRowImpl extends RowImpl
   private QueryCollection mQC;
   private long mPersistentId;
   private final Integer mHandle;
+  private java.util.ArrayList mDeferredExceptions;
 
   public ViewRowImpl()
   {
@@ -46,6 +51,15 @@ public class ViewRowImpl extends RowImpl
   public QueryCollection getQueryCollection()
   {
     return mQC != null ? mQC : mStorage.getQueryCollection();
+  }
+
+  /**
+   * The collection of rs when it holds this row, else (and for null) the row's own collection.
+   */
+  public QueryCollection getQueryCollection(ViewRowSetImpl rs)
+  {
+    QueryCollection qc = rs == null ? null : rs.getQueryCollection();
+    return qc != null && qc.indexOf(this) >= 0 ? qc : getQueryCollection();
   }
 
   void setPersistentId(long id)
@@ -76,6 +90,14 @@ public class ViewRowImpl extends RowImpl
     return mStorage.getViewDef();
   }
 
+  /**
+   * Whether the row's view definition is another than its view object's.
+   */
+  public boolean hasExtendedViewDef()
+  {
+    return getViewDef() != getViewObjectImpl().getViewDef();
+  }
+
   public StructureDef getStructureDef()
   {
     return getViewObjectImpl();
@@ -86,12 +108,12 @@ public class ViewRowImpl extends RowImpl
     return getViewDef().getXMLElementTag() + "Row";
   }
 
-  void setNewRowState(byte state)
+  public void setNewRowState(byte state)
   {
     mStorage.setPostState(state);
   }
 
-  byte getNewRowState()
+  public byte getNewRowState()
   {
     return mStorage.getNewRowState();
   }
@@ -136,9 +158,19 @@ public class ViewRowImpl extends RowImpl
     return new Key(values.toArray());
   }
 
+  /**
+   * The storage of a live row; a row taken out of its row sets by removeFromCollection is dead.
+   */
+  private ViewRowStorage liveStorage()
+  {
+    if (mStorage.getPostState() == ViewRowStorage.STATUS_DEAD)
+      throw new DeadViewRowAccessException(mPersistentId);
+    return mStorage;
+  }
+
   public Object getAttribute(int index)
   {
-    return mStorage.getAttributeInternal(index);
+    return liveStorage().getAttributeInternal(index);
   }
 
   public Object getAttribute(String name)
@@ -148,14 +180,48 @@ public class ViewRowImpl extends RowImpl
 
   /**
    * A value of an entity attribute goes to the entity row; a calculated one is taken in the
-   * attribute's type.
+   * attribute's type. In bundled exception mode a value that fails validation is not set, and
+   * its failure waits on the row until the transaction validates.
    */
   public void setAttribute(int index, Object value)
   {
-    ViewAttributeDefImpl attr = mStorage.getViewAttributeDef(index);
+    ViewAttributeDefImpl attr = liveStorage().getViewAttributeDef(index);
     if (attr.getEntityReference() == null && value != null && attr.getJavaType() != null)
       value = attr.convertToJava(value);
-    mStorage.setAttributeInternal(index, value);
+    try
+    {
+      mStorage.setAttributeInternal(index, value);
+    }
+    catch (AttrValException e)
+    {
+      DBTransactionImpl txn = getViewObjectImpl().getDBTransactionImpl();
+      if (!txn.isBundledExceptionMode())
+        throw e;
+      if (mDeferredExceptions == null)
+      {
+        mDeferredExceptions = new java.util.ArrayList();
+        txn.addToValidationList(new ValidationListener()
+        {
+          public void validate()
+          {
+            txn.removeFromValidationList(this);
+            java.util.List failures = mDeferredExceptions;
+            mDeferredExceptions = null;
+            throw new RowValException(CSMessageBundle.class, "27024", getViewDef().getFullName(),
+                                      getKey(), failures, true);
+          }
+        });
+      }
+      mDeferredExceptions.add(e);
+    }
+  }
+
+  /**
+   * Whether failures of values set in bundled exception mode wait on the row.
+   */
+  public boolean hasDeferredExceptions()
+  {
+    return mDeferredExceptions != null;
   }
 
   public void setAttribute(String name, Object value)
@@ -169,6 +235,17 @@ public class ViewRowImpl extends RowImpl
   public void remove()
   {
     getViewObjectImpl().removeRow(this);
+  }
+
+  public void removeFromCollection()
+  {
+    getViewObjectImpl().removeFromRowSets(this);
+    mStorage.setPostState(ViewRowStorage.STATUS_DEAD);
+  }
+
+  public void removeAndRetain()
+  {
+    getViewObjectImpl().removeFromRowSets(this);
   }
 
   /**

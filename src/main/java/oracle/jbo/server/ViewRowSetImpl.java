@@ -9,6 +9,7 @@ import oracle.jbo.Key;
 import oracle.jbo.Row;
 import oracle.jbo.RowSet;
 import oracle.jbo.RowSetIterator;
+import oracle.jbo.RowSetListener;
 import oracle.jbo.ViewObject;
 import oracle.jbo.VariableManagerOwner;
 import oracle.jbo.VariableValueManager;
@@ -34,6 +35,7 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
   private ViewLinkImpl mMasterLink;
   private VariableValueManager mVarMgr;
   private RowSetStateHolder mActivation;
+  private boolean mOwnedByQC;
 
   ViewRowSetImpl(ViewObjectImpl vo, String name)
   {
@@ -86,9 +88,51 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
    */
   QueryCollection ensureQueryCollection()
   {
-    if (mQC == null || mActivation != null)
+    if (mQC == null || (mActivation != null && !mOwnedByQC))
       executeQuery();
     return mQC;
+  }
+
+  /**
+   * While the row set is owned by its query collection, it keeps those rows: activation does not
+   * run its query again.
+   */
+  public void setOwnedByQC(boolean flag)
+  {
+    mOwnedByQC = flag;
+  }
+
+  /**
+   * Makes the rows for the row filter values current: the master key values of a detail row set,
+   * else the where-clause parameters; the query runs when the current rows are for other values.
+   * The view link mode becomes vlMode.
+   */
+  public void setCollectionForRowFilter(Object[] values, byte vlMode)
+  {
+    mViewLinkMode = vlMode;
+    if (mQC != null && mQC.getRowFilter().whereClauseParamQualifies(values))
+      return;
+    if (mMasterLink != null)
+      mParamValues = values;
+    else
+      mWhereParams = values;
+    executeQuery();
+  }
+
+  /**
+   * Whether the view definition asks for range paging (AccessMode RANGE_PAGING).
+   */
+  public boolean isRangePaging()
+  {
+    return mVO.getViewDef().mRangePaging;
+  }
+
+  /**
+   * The row at an absolute index, or null.
+   */
+  public Row getRow(int index)
+  {
+    return ensureQueryCollection().getRow(index);
   }
 
   public QueryCollection getQueryCollection()
@@ -288,6 +332,11 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
     mIterators.remove(iter);
   }
 
+  public void removeListener(RowSetListener l)
+  {
+    mDefaultIter.removeListener(l);
+  }
+
   public void closeRowSet()
   {
     Object[] iters = mIterators.toArray();
@@ -391,6 +440,12 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
   public int getRowCountInRange()
   {
     return mDefaultIter.getRowCountInRange();
+  }
+
+  public void prepareRangeForBatchMode(boolean setRange, int rowIndex, int rangeStart, int rangeSize,
+                                       boolean setCurrentRow)
+  {
+    mDefaultIter.prepareRangeForBatchMode(setRange, rowIndex, rangeStart, rangeSize, setCurrentRow);
   }
 
   public Row[] getAllRowsInRange()

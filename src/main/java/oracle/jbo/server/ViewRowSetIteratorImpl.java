@@ -15,6 +15,7 @@ import oracle.jbo.RowSetManagementEvent;
 import oracle.jbo.RowSetManagementListener;
 import oracle.jbo.ScrollEvent;
 import oracle.jbo.UpdateEvent;
+import oracle.jbo.common.SvcMsgIteratorState;
 
 /**
  * An iterator over the rows of a view row set: the current row (index -1 before the first) and
@@ -85,6 +86,26 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
   void setIteratorActivationRequired(IteratorStateHolder state)
   {
     mActivation = state;
+  }
+
+  /**
+   * Restores the range and current row of state (null: of the pending activation), at once when
+   * immediate, else when the rows are next needed.
+   */
+  public void activateIteratorState(IteratorStateHolder state, boolean immediate)
+  {
+    if (state != null)
+      mActivation = state;
+    if (immediate)
+      activate();
+  }
+
+  /**
+   * Whether the iterator's rows are there: its row set has a collection.
+   */
+  public boolean isRefreshed()
+  {
+    return mRowSet.getQueryCollection() != null;
   }
 
   /**
@@ -194,8 +215,7 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
 
   public int getCurrentRowSlot()
   {
-    int slot = getCurrentRowIndex() - mRangeStart;
-    return getCurrentRowIndex() < 0 || slot < 0 || (mRangeSize > 0 && slot >= mRangeSize) ? -1 : slot;
+    return mCurrentIndex < 0 ? 2 : mCurrentIndex >= qc().getRowCount() ? 3 : 0;
   }
 
   public boolean setCurrentRowAtRangeIndex(int index)
@@ -206,6 +226,28 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
   public Row getRowAtRangeIndex(int index)
   {
     return index < 0 || (mRangeSize > 0 && index >= mRangeSize) ? null : qc().getRow(mRangeStart + index);
+  }
+
+  /**
+   * The row at the range index, or null.
+   */
+  public Row getRowAtRangeIndexInternal(int index)
+  {
+    return getRowAtRangeIndex(index);
+  }
+
+  /**
+   * The row of the handle, or null.
+   */
+  public Row getRowFromHandle(Object handle)
+  {
+    QueryCollection qc = qc();
+    for (int i = 0; i < qc.getRowCount(); i++)
+    {
+      if (qc.getRow(i).getHandle().equals(handle))
+        return qc.getRow(i);
+    }
+    return null;
   }
 
   public int getRangeSize()
@@ -246,6 +288,61 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
     return rows;
   }
 
+  public boolean isRangeAtTop()
+  {
+    return getRangeStart() == 0;
+  }
+
+  public boolean isRangeAtBottom()
+  {
+    return mRangeSize < 0 || getRangeStart() + mRangeSize >= getRowCount();
+  }
+
+  /**
+   * Moves the range on by a range size plus adjust (negative: the rows a remote client removed
+   * from its range), while rows are there; the rows in the range.
+   */
+  public Row[] getNextRangeSetWithAdjustment(int adjust)
+  {
+    int start = getRangeStart() + mRangeSize + adjust;
+    if (mRangeSize > 0 && start < getRowCount())
+      scrollTo(Math.max(0, start));
+    return getAllRowsInRange();
+  }
+
+  /**
+   * Moves the range back by a range size, not before the first row; the rows in the range.
+   */
+  public Row[] getPreviousRangeSet()
+  {
+    if (mRangeSize > 0)
+      scrollTo(Math.max(0, getRangeStart() - mRangeSize));
+    return getAllRowsInRange();
+  }
+
+  public void prepareRangeForBatchMode(boolean setRange, int rowIndex, int rangeStart, int rangeSize,
+                                       boolean setCurrentRow)
+  {
+    activate();
+    if (setRange)
+    {
+      mRangeStart = Math.max(0, rangeStart);
+      mRangeSize = rangeSize;
+    }
+    if (setCurrentRow && rowIndex >= 0)
+      mCurrentIndex = mRangeStart + rowIndex;
+  }
+
+  /**
+   * Takes the range, and with withCurrentRow the current row, of a remote client's iterator
+   * state, without telling the listeners.
+   */
+  public void prepareForBatchMode(SvcMsgIteratorState state, boolean withCurrentRow)
+  {
+    prepareRangeForBatchMode(true, state.getCurrentRowIndex() - state.getRangeStart(),
+                             state.getRangeStart(), state.getRangeSize(), withCurrentRow);
+  }
+
   public Row createRow()
   {
     return mRowSet.createRow();
@@ -256,9 +353,31 @@ public class ViewRowSetIteratorImpl implements RowSetIterator
    */
   public void insertRow(Row row)
   {
+    doInsertRow(row, true);
+  }
+
+  /**
+   * Inserts row as insertRow does; it becomes current only when makeCurrent.
+   */
+  public void doInsertRow(Row row, boolean makeCurrent)
+  {
     int index = getCurrentRowIndex() < 0 ? (mCurrentIndex < 0 ? 0 : qc().getRowCount()) : mCurrentIndex;
     mRowSet.insertRowAt(index, (ViewRowImpl) row);
-    moveTo(index);
+    if (makeCurrent)
+      moveTo(index);
+  }
+
+  /**
+   * Runs the detail row sets of the view links over this iterator for row, as for a current row.
+   */
+  public void refreshDetailRowSet(Row row)
+  {
+    Object[] l = mListeners.toArray();
+    for (int i = 0; i < l.length; i++)
+    {
+      if (l[i] instanceof ViewLinkImpl)
+        ((ViewLinkImpl) l[i]).refreshDetail(row);
+    }
   }
 
   public void insertRowAtRangeIndex(int index, Row row)
