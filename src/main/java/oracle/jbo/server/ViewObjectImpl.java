@@ -459,17 +459,27 @@ public class ViewObjectImpl extends ComponentObjectImpl
 
   // ---- rows
 
-  private ViewRowImpl newRowObject()
+  /**
+   * A new row of qc with its storage; a new row (initState) starts new or initialized.
+   */
+  private ViewRowImpl newRow(QueryCollection qc, boolean initState)
   {
+    ViewRowImpl row;
     try
     {
-      return (ViewRowImpl) mViewDef.getRowClass().getDeclaredConstructor().newInstance();
+      row = (ViewRowImpl) mViewDef.getRowClass().getDeclaredConstructor().newInstance();
     }
     catch (ReflectiveOperationException e)
     {
       throw new oracle.jbo.RowCreateException(false, getName(), e);
     }
+    ViewRowStorage st = new ViewRowStorage(row);
+    row.setInner(st);
+    row.initQueryCollection(qc);
+    st.init(mViewDef, qc, initState);
+    return row;
   }
+
 
   /**
    * The row of the current result row: its entity rows found in their caches (or made from the
@@ -489,11 +499,8 @@ public class ViewObjectImpl extends ComponentObjectImpl
       else
         values[i] = rs.getObject(i + 1);
     }
-    ViewRowImpl row = newRowObject();
-    ViewRowStorage st = new ViewRowStorage(row);
-    row.setInner(st);
-    row.initQueryCollection(qc);
-    st.init(mViewDef, qc, false);
+    ViewRowImpl row = newRow(qc, false);
+    ViewRowStorage st = row.getInner();
     if (refs != null)
     {
       EntityImpl[] ents = new EntityImpl[refs.length];
@@ -564,11 +571,8 @@ public class ViewObjectImpl extends ComponentObjectImpl
   ViewRowImpl createViewRow(ViewRowSetImpl rs)
   {
     QueryCollection qc = rs.ensureQueryCollection();
-    ViewRowImpl row = newRowObject();
-    ViewRowStorage st = new ViewRowStorage(row);
-    row.setInner(st);
-    row.initQueryCollection(qc);
-    st.init(mViewDef, qc, true);
+    ViewRowImpl row = newRow(qc, true);
+    ViewRowStorage st = row.getInner();
     EntityReference[] refs = mViewDef.getEntityReferences();
     if (refs != null)
     {
@@ -618,11 +622,8 @@ public class ViewObjectImpl extends ComponentObjectImpl
       EntityImpl e = (EntityImpl) rows.get(i);
       if (qc.containsEntity(e))
         continue;
-      ViewRowImpl row = newRowObject();
-      ViewRowStorage st = new ViewRowStorage(row);
-      row.setInner(st);
-      row.initQueryCollection(qc);
-      st.init(mViewDef, qc, false);
+      ViewRowImpl row = newRow(qc, false);
+      ViewRowStorage st = row.getInner();
       st.setEntities(new EntityImpl[]{e});
       if (e.getEntityState() == EntityImpl.STATUS_NEW)
         st.setPostState(ViewRowStorage.STATUS_NEW);
@@ -638,11 +639,8 @@ public class ViewObjectImpl extends ComponentObjectImpl
     QueryCollection qc = new QueryCollection(this, new RowFilter(null));
     for (int i = 0; i < entityRows.size(); i++)
     {
-      ViewRowImpl row = newRowObject();
-      ViewRowStorage st = new ViewRowStorage(row);
-      row.setInner(st);
-      row.initQueryCollection(qc);
-      st.init(mViewDef, qc, false);
+      ViewRowImpl row = newRow(qc, false);
+      ViewRowStorage st = row.getInner();
       st.setEntities(new EntityImpl[]{(EntityImpl) entityRows.get(i)});
       qc.insertRow(qc.getRowCount(), row);
     }
