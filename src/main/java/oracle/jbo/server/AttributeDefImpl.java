@@ -109,8 +109,7 @@ public class AttributeDefImpl implements AttributeDef
     mPrimaryKey = elem.readBoolean("PrimaryKey");
     mUnique = elem.readBoolean("Unique");
     mMandatory = elem.readBoolean("IsNotNull");
-    String upd = elem.readString("IsUpdateable");
-    mUpdateable = (byte) ("false".equals(upd) ? 0 : "while_insert".equals(upd) ? 1 : 2);
+    mUpdateable = readUpdateable(elem);
     mRetrievedOnInsert = elem.readBoolean("RetrievedOnInsert");
     mRetrievedOnUpdate = elem.readBoolean("RetrievedOnUpdate");
     mDiscrColumn = elem.readBoolean("DiscrColumn");
@@ -123,6 +122,15 @@ public class AttributeDefImpl implements AttributeDef
     mHistoryKind = elem.readString("HistoryColumn");
     mObjectTableOID = elem.readBoolean("ObjectTableOID");
     mObjectTableRef = elem.readBoolean("ObjectTableRef");
+  }
+
+  /**
+   * IsUpdateable: false 0 (never), while_insert 1 (while new), else 2 (always).
+   */
+  static byte readUpdateable(DefElement elem)
+  {
+    String upd = elem.readString("IsUpdateable");
+    return (byte) ("false".equals(upd) ? 0 : "while_insert".equals(upd) ? 1 : 2);
   }
 
   /**

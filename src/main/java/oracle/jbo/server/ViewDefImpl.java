@@ -138,8 +138,7 @@ public class ViewDefImpl extends RowDef
         attr.mPrimaryKey = a.readBoolean("PrimaryKey");
       }
       attr.mColumnName = a.readString("AliasName") != null ? a.readString("AliasName") : attr.getName();
-      String upd = a.readString("IsUpdateable");
-      attr.mUpdateable = (byte) ("false".equals(upd) ? 0 : "while_insert".equals(upd) ? 1 : 2);
+      attr.mUpdateable = AttributeDefImpl.readUpdateable(a);
       String dflt = a.readString("DefaultValue");
       if (dflt != null)
         attr.mDefaultValue = attr.convertToJava(dflt);
