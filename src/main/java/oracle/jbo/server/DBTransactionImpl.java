@@ -134,6 +134,7 @@ public class DBTransactionImpl implements DBTransaction
 
   public void connect(String url, String user, String password)
   {
+    checkConnect();
     mURL = url;
     mUser = user;
     mPassword = password;
@@ -175,10 +176,18 @@ public class DBTransactionImpl implements DBTransaction
 
   public void connect(Connection con)
   {
-    if (mConnection != null)
-      throw new InvalidOperException(CSMessageBundle.class, "25201", null);
+    checkConnect();
     mTxnHandler.handleOpen(con);
     mConnection = con;
+  }
+
+  /**
+   * Refuses a connect while connected (25201), before anything is stored or opened.
+   */
+  void checkConnect()
+  {
+    if (mConnection != null)
+      throw new InvalidOperException(CSMessageBundle.class, "25201", null);
   }
 
   public void connectToDataSource(DataSource ds, boolean report)
@@ -188,6 +197,7 @@ public class DBTransactionImpl implements DBTransaction
 
   public void connectToDataSource(DataSource ds, String name, String password, boolean report)
   {
+    checkConnect();
     mDataSource = ds;
     mUser = name;
     mPassword = password;
@@ -866,7 +876,7 @@ public class DBTransactionImpl implements DBTransaction
 
   public ApplicationModule createApplicationModule(String applicationModuleName)
   {
-    return getTxnApplicationModuleImpl().createApplicationModule(null, applicationModuleName);
+    return getTxnApplicationModuleImpl().createApplicationModule(applicationModuleName, null);
   }
 
   public ApplicationModule findApplicationModule(String amNestedPath)

@@ -189,6 +189,7 @@ public class EntityImpl implements Entity
   void removeFromTransactionManager()
   {
     mTransaction.removeTransactionListener(this);
+    getEntityCache().removeModifiedRow(this);
   }
 
   void removeFromTransactionPostManager()
@@ -453,13 +454,23 @@ public class EntityImpl implements Entity
     }
     markChanged();
     mData.set(index, value);
-    mChanged.set(index);
     if (attr.isPrimaryKey())
     {
-      getEntityCache().replace(this, oldKey);
+      try
+      {
+        getEntityCache().replace(this, oldKey);
+      }
+      catch (JboException e)
+      {
+        // a refused key: the row keeps its old one and stays in the cache under it
+        mData.set(index, oldValue);
+        getEntityCache().add(this);
+        throw e;
+      }
       if (cascade != null)
         mEntityDef.doCascadeUpdate(this, cascade);
     }
+    mChanged.set(index);
     attr.firePropertyChange(this, oldValue, value);
     getEntityCache().notifyColumnChange(this, new int[]{index}, new Object[]{value}, true);
   }
@@ -663,6 +674,8 @@ public class EntityImpl implements Entity
     else
     {
       mPostState = STATUS_UNMODIFIED;
+      // out of the transaction, the row does not learn when the lock ends: the next change locks
+      mLocked = false;
       doRemoveFromTransactionManager();
       getEntityCache().removeModifiedRow(this);
     }

@@ -1,7 +1,5 @@
 package oracle.jbo.server;
 
-import java.sql.Connection;
-
 import oracle.jbo.CSMessageBundle;
 import oracle.jbo.InvalidOperException;
 
@@ -16,7 +14,7 @@ public class NullDBTransactionImpl extends DBTransactionImpl
     super((String) null);
   }
 
-  public void connect(Connection con)
+  void checkConnect()
   {
     throw new InvalidOperException(CSMessageBundle.class, "25221", new Object[]{"connect"});
   }

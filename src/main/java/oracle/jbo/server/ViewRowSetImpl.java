@@ -70,8 +70,8 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
     String sql = mVO.buildQuery(this, params);
     QueryCollection qc = new QueryCollection(mVO, new RowFilter(mMasterLink != null ? mParamValues
                                                                                    : getWhereClauseParams()));
-    qc.execute(sql, params.toArray());
     mQC = qc;
+    qc.execute(sql, params.toArray());
     Object[] iters = mIterators.toArray();
     for (int i = 0; i < iters.length; i++)
       ((ViewRowSetIteratorImpl) iters[i]).rangeRefreshed();

@@ -179,6 +179,26 @@ public class EntityTest
   }
 
   @Test
+  public void aRevertedRowIsLockedAgainAfterTheTransaction() throws Exception
+  {
+    mTxn.setLockingMode(DBTransaction.LOCK_PESSIMISTIC);
+    EntityImpl o1 = EntityDefImpl.findDefObject("model.Ord").findByPrimaryKey(mTxn, key(1));
+    o1.setAttribute("Cust", "INITECH");
+    o1.revert();
+    mTxn.commit();
+    TestDb.exec(mUrl, "UPDATE ORD SET CUST = 'INITECH' WHERE ORDNO = 1");
+    try
+    {
+      o1.setAttribute("Cust", "INITECH");
+      fail();
+    }
+    catch (JboException e)
+    {
+      assertEquals("25014", e.getErrorCode());
+    }
+  }
+
+  @Test
   public void findsByKeyInCacheThenDatabaseAndBySubDefinition() throws Exception
   {
     EntityDefImpl ord = EntityDefImpl.findDefObject("model.Ord");
@@ -239,6 +259,35 @@ public class EntityTest
     assertEquals(cache.getAttributeCount(), ord.getAttributeCount());
     cache.setAssociationAccessorRetained(true);
     assertEquals(ord.getAttributeCount(), cache.lookupAttributeDef("Items__association_result__").getIndex());
+  }
+
+  @Test
+  public void aRefusedKeyLeavesTheRowAsItWasAndARefusedRowInNoList() throws Exception
+  {
+    EntityDefImpl dept = EntityDefImpl.findDefObject("model.Dept");
+    EntityCache cache = mTxn.findEntityCache(dept);
+    dept.createInstance2(mTxn, values("Deptno", 30));
+    EntityImpl d40 = dept.createInstance2(mTxn, values("Deptno", 40));
+    try
+    {
+      d40.setAttribute("Deptno", 30);
+      fail();
+    }
+    catch (TooManyObjectsException e)
+    {
+      assertSame(d40, cache.get(key(40)));
+    }
+    try
+    {
+      dept.createInstance2(mTxn, values("Deptno", 30));
+      fail();
+    }
+    catch (TooManyObjectsException e)
+    {
+      assertEquals(2, cache.getModifiedRows().size());
+    }
+    mTxn.commit();
+    assertEquals(2, ((Number) db("SELECT COUNT(*) FROM DEPT")).intValue());
   }
 
   @Test

@@ -126,6 +126,37 @@ public class TransactionTest
     }
   }
 
+  @Test
+  public void aRefusedConnectStoresAndOpensNothing() throws Exception
+  {
+    DBTransactionImpl txn = TestDb.txn(mUrl);
+    try
+    {
+      txn.connect(TestDb.create("Oracle"), "sa", "");
+      fail();
+    }
+    catch (JboException e)
+    {
+      assertEquals("25201", e.getErrorCode());
+    }
+    txn.reconnect();
+    insert(txn, 10);
+    txn.commit();
+    assertEquals(1, ((Number) TestDb.query(mUrl, "SELECT COUNT(*) FROM DEPT")).intValue());
+    String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+    Object before = TestDb.query(mUrl, sessions);
+    try
+    {
+      DatabaseTransactionFactory.getFactory().createNullTransaction().connect(mUrl, "sa", "");
+      fail();
+    }
+    catch (JboException e)
+    {
+      assertEquals("25221", e.getErrorCode());
+    }
+    assertEquals(before, TestDb.query(mUrl, sessions));
+  }
+
   /** A connection whose every call fails. */
   private static Connection broken()
   {

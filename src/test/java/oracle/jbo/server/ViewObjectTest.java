@@ -115,6 +115,7 @@ public class ViewObjectTest
     ApplicationModule inner = sub.createApplicationModule("Inner", null);
     assertSame(inner, mTxn.findApplicationModule("Sub.Inner"));
     assertSame(mTxn.getRootApplicationModule(), inner.getRootApplicationModule());
+    assertSame(mTxn.createApplicationModule("Scratch"), mTxn.findApplicationModule("Scratch"));
     ViewObject ords = sub.findViewObject("Ords");
     ViewObject items = sub.findViewObject("Items");
     ords.executeQuery();
@@ -144,6 +145,21 @@ public class ViewObjectTest
                         mTxn.createViewObject("model.ItemView"));
     assertNotNull(o2.first().getAttribute("Items"));
     assertEquals(2, ((RowSet) o2.first().getAttribute("Items")).getRowCount());
+  }
+
+  @Test
+  public void detailRowsListNewRowsNotPostedYet()
+  {
+    AttributeListImpl values = new AttributeListImpl(2);
+    values.setAttribute("Ordno", 3);
+    values.setAttribute("Cust", "ACME");
+    EntityDefImpl.findDefObject("model.Ord").createInstance2(mTxn, values);
+    ViewObject master = mTxn.createViewObject("model.OrdView");
+    ViewObject sameCust = mTxn.createViewObject("model.OrdView");
+    mTxn.createViewLinkBetweenViewObjects("Cust", master, new AttributeDef[]{master.findAttributeDef("Cust")},
+                                          sameCust, new AttributeDef[]{sameCust.findAttributeDef("Cust")}, null);
+    master.first();
+    assertEquals("1,3", column(sameCust, "Ordno"));
   }
 
   @Test
