@@ -135,7 +135,8 @@ public class PCollection
   }
 
   /**
-   * A collection of one keeps its node in memory when its elements are passivated.
+   * A collection of one holds only the element last added, and keeps its node in memory when its
+   * elements are passivated.
    */
   public void setCollectionOfOne(boolean flag)
   {
@@ -272,6 +273,8 @@ public class PCollection
 
   public void addElement(PCollPersistable elem)
   {
+    if (mCollectionOfOne)
+      removeAllElements();
     mRoot.addObject(elem);
     changed();
   }

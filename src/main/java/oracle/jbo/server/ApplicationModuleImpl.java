@@ -124,11 +124,20 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
    */
   public int passivateState(byte[] clientData)
   {
+    return passivateState(-1, clientData);
+  }
+
+  /**
+   * Stores the state of the root module with clientData under id (from reservePassivationId), in
+   * place of any stored there before; id.
+   */
+  public int passivateState(int id, byte[] clientData)
+  {
     TransactionHandler th = mTxn.getTransactionHandler();
     th.beginPassivation();
     try
     {
-      return getSerializer().passivateRootAM(clientData);
+      return getSerializer().passivateRootAM(id, clientData);
     }
     finally
     {
@@ -165,6 +174,27 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
   public int reservePassivationId()
   {
     return getSerializer().reservePassivationId();
+  }
+
+  /**
+   * Stores the entity rows of the transaction's last commit; the id to replay them by.
+   */
+  public int snapCommittedState()
+  {
+    return getSerializer().snapCommittedEOs();
+  }
+
+  /**
+   * Brings the unchanged rows of this transaction's entity caches up to the rows stored under id.
+   */
+  public void replayCommittedState(int id)
+  {
+    getSerializer().replayCommittedEOs(id);
+  }
+
+  public void removeCommittedState(int id)
+  {
+    getSerializer().removeCommittedEOs(id);
   }
 
   // ---- application modules

@@ -1,5 +1,7 @@
 package oracle.jbo.server;
 
+import java.sql.Types;
+
 import oracle.jbo.common.Diagnostic;
 
 /**
@@ -80,6 +82,20 @@ public class SQLServerSQLBuilderImpl extends SQL92SQLBuilderImpl
         // SQL Server allows SELECT without FROM, so this returns one row holding the server's
         // current datetime.
         return "select getdate()";
+    }
+
+    /**
+     * SQL Server has no BLOB column type; binary data goes in VARBINARY(MAX).
+     */
+    public String getPersistentType(int sqlType) {
+        return sqlType == Types.BLOB ? "VARBINARY(MAX)" : super.getPersistentType(sqlType);
+    }
+
+    /**
+     * SQL Server has no VALUES query; the next value is selected.
+     */
+    public String getNextSequenceValueQuery(String seqName) {
+        return "SELECT NEXT VALUE FOR " + seqName;
     }
 
     /**

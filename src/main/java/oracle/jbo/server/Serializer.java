@@ -34,9 +34,10 @@ abstract class Serializer
   }
 
   /**
-   * Stores the module's state with the bytes; the id of the stored state.
+   * Stores the module's state with the bytes under rowId (-1: a new one); the id of the stored
+   * state.
    */
-  abstract int passivateRootAM(byte[] serBytes);
+  abstract int passivateRootAM(int rowId, byte[] serBytes);
 
   /**
    * Restores the stored state into the module (deleting it when asked); the bytes stored with it.
@@ -46,6 +47,15 @@ abstract class Serializer
   abstract void removeRootAM(int rowId);
 
   abstract int reservePassivationId();
+
+  /**
+   * Stores the list of entity rows of the last commit; the id of the stored list.
+   */
+  abstract int snapCommittedEOs();
+
+  abstract void replayCommittedEOs(int rowId);
+
+  abstract void removeCommittedEOs(int rowId);
 
   // ---- values as text
 

@@ -49,4 +49,22 @@ public class DialectTest
     runOn("SQL92", "Regular");
     runOn("SQLServer", "MSSQLServer");
   }
+
+  @Test
+  public void sqlServerBuilderPassivatesOnItsDatabase() throws Exception
+  {
+    System.setProperty("jbo.SQLBuilder", "SQLServer");
+    try
+    {
+      String url = TestDb.create("MSSQLServer");
+      ApplicationModuleImpl am = (ApplicationModuleImpl) TestDb.txn(url).getRootApplicationModule();
+      assertEquals("client", new String(am.activateState(am.passivateState("client".getBytes()), true)));
+      assertEquals("BINARY VARYING", TestDb.query(url, "SELECT DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS"
+                                                  + " WHERE TABLE_NAME = 'PS_TXN' AND COLUMN_NAME = 'CONTENT'"));
+    }
+    finally
+    {
+      System.clearProperty("jbo.SQLBuilder");
+    }
+  }
 }

@@ -102,13 +102,22 @@ public class PassivationTest
     txn.findByPrimaryKey("model.Ord", new Key(new Object[]{4})).setAttribute("Cust", "INITECH");
     txn.findByPrimaryKey("model.Ord", new Key(new Object[]{5})).remove();
     txn.commit();
-    DBSerializer ser = new DBSerializer(am);
-    int id = ser.snapCommittedEOs();
-    new DBSerializer(other).replayCommittedEOs(id);
+    int id = am.snapCommittedState();
+    other.replayCommittedState(id);
     assertEquals("INITECH", stale.getAttribute("Cust"));
     assertNull(otherTxn.lookupEntityCache(stale.getEntityDef()).get(new Key(new Object[]{5})));
-    ser.removeCommittedEOs(id);
-    assertActivationFails(() -> ser.replayCommittedEOs(id));
+    am.removeCommittedState(id);
+    assertActivationFails(() -> other.replayCommittedState(id));
+  }
+
+  @Test
+  public void passivatesTwiceIntoAReservedId()
+  {
+    ApplicationModuleImpl am = module();
+    int id = am.reservePassivationId();
+    assertEquals(id, am.passivateState(id, "one".getBytes()));
+    assertEquals(id, am.passivateState(id, "two".getBytes()));
+    assertEquals("two", new String(module().activateState(id, false)));
   }
 
   @Test
