@@ -237,6 +237,27 @@ public class RemoteIteratorTest
   }
 
   @Test
+  public void droppedInfoIsNoLongerTold()
+  {
+    mPM.getMarshaller().removeObject(mInfo);
+    RuntimeViewRowSetIteratorInfo live = new RuntimeViewRowSetIteratorInfo(mPM, mVO);
+    live.setIteratorId(mPM.getMarshaller().putObject(live));
+    assertTrue(live.syncIterator(req(11, 0), null));
+    assertEquals("e4097:3 n0 r41070", entries());
+  }
+
+  @Test
+  public void tellsTheClientTheMaxFetchSizeWasReached() throws Exception
+  {
+    TestDb.exec(mUrl, "INSERT INTO ORD VALUES (6, 'ACME', 'N', NULL)");
+    open("model.OrdCapView");
+    assertTrue(mInfo.syncIterator(req(9, 0), null));
+    assertEquals("e4097:3 e4176 n0 r41050", entries());
+    assertTrue(mInfo.syncIterator(req(12, 0), null));
+    assertEquals("e4098:3 e4176 n3 r41083", entries());
+  }
+
+  @Test
   public void sendsAndCollectsTheRange()
   {
     mInfo.refreshCache();

@@ -62,6 +62,8 @@ public class ObjectMarshallerImpl implements ObjectMarshaller
       if (((Map.Entry) i.next()).getValue() == obj)
         i.remove();
     }
+    if (obj instanceof RuntimeViewRowSetIteratorInfo)
+      ((RuntimeViewRowSetIteratorInfo) obj).close();
   }
 
   /**

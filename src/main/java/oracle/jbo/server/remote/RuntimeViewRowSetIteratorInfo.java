@@ -992,6 +992,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
                              boolean reset,boolean posChange, boolean bottom, boolean top) {
         addEntry(doRefreshCache(source,start,count,rows,masterRows,reset,posChange, bottom,top,
                                 (AccTravDef) null,-1));
+        processMaxFetchSizeReached();
         // Cleared only here, after a refresh is queued. refreshCache reads mRefreshCounter to tell
         // whether a refresh was sent during its fetch.
         mRefreshCache = false;  
@@ -1048,6 +1049,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
         }
         refRows.setRowFilterValues(getRowFilterValues());
         addEntry(refRows);        
+        processMaxFetchSizeReached();
     }
     
     public void rowUpdated(UpdateEvent event) {
