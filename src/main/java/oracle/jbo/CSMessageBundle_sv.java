@@ -276,7 +276,7 @@ public class CSMessageBundle_sv extends CSMessageBundle {
 {"28032", "Det gick inte att ta bort rad fr\u00E5n tabellen {0}, samlings-id {1}, best\u00E4ndigt id {2}" }, 
 {"28033", "Kunde inte h\u00E4mta rad fr\u00E5n tabellen {0}, samlings-id {1}, best\u00E4ndigt id {2}" }, 
 {"28034", "H\u00E4mtning efter id st\u00F6ds inte f\u00F6r insamlingen {0}, samlings-id {1}. Anropa enableAccessById()" }, 
-{"28035", "Best\u00E4ndigt id {1} \u00E4r ogiltigt f\u00F6r en samling {0}, samlings-id {1}. Det m\u00E5ste vara > 0" }, 
+{"28035", "Best\u00E4ndigt id {2} \u00E4r ogiltigt f\u00F6r en samling {0}, samlings-id {1}. Det m\u00E5ste vara > 0" }, 
 {"28036", "Objektet med id {2} \u00E4r redan aktivt i sin \u00F6verordnade {3} i en best\u00E4ndig insamling {0}, samlings-id {1}" }, 
 {"28037", "Kunde inte hitta objektet med id {2} i dess \u00F6verordnade {3} i en best\u00E4ndig insamling {0}, samlings-id {1}" }, 
 {"28038", "Kunde inte ta bort alla rader f\u00F6r insamlingen med id {1} fr\u00E5n tabell {0}" }, 

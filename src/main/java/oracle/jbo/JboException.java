@@ -104,7 +104,7 @@ public class JboException extends RuntimeException
         if (ea != null && ea.getName().equals(p[2])
             && (ea.getDef().getFullName().equals(p[1]) || ea.getDef().getName().equals(p[1])))
         {
-          if (kindName(121).equals(p[0]))
+          if (p[0] instanceof Kind && ((Kind) p[0]).mKind == 121)
             p[0] = kindName(111);
           p[1] = vos[v].getName();
           p[2] = attrs[a].getName();
@@ -137,7 +137,13 @@ public class JboException extends RuntimeException
     if (text == null)
       return "JBO-" + mErrorCode;
     if (mErrorParams != null && mErrorParams.length > 0)
-      text = new MessageFormat(text, locale).format(mErrorParams);
+    {
+      Object[] params = (Object[]) mErrorParams.clone();
+      for (int i = 0; i < params.length; i++)
+        if (params[i] instanceof Kind)
+          params[i] = ((Kind) params[i]).getText(locale);
+      text = new MessageFormat(text, locale).format(params);
+    }
     return "JBO-" + mErrorCode + ": " + text;
   }
 
@@ -160,12 +166,33 @@ public class JboException extends RuntimeException
   }
 
   /**
-   * The name of a kind of object (codes 01nnn of CSMessageBundle), used as a message parameter.
+   * The name of a kind of object (codes 01nnn of CSMessageBundle), used as a message parameter;
+   * its text comes in the locale the message is rendered in.
    */
-  static String kindName(int kind)
+  static Object kindName(int kind)
   {
-    String code = "01" + (kind < 100 ? "0" : "") + (kind < 10 ? "0" : "") + kind;
-    String text = getText(CSMessageBundle.class, code, Locale.getDefault());
-    return text == null ? String.valueOf(kind) : text;
+    return new Kind(kind);
+  }
+
+  private static class Kind implements java.io.Serializable
+  {
+    private int mKind;
+
+    Kind(int kind)
+    {
+      mKind = kind;
+    }
+
+    String getText(Locale locale)
+    {
+      String code = "01" + (mKind < 100 ? "0" : "") + (mKind < 10 ? "0" : "") + mKind;
+      String text = JboException.getText(CSMessageBundle.class, code, locale);
+      return text == null ? String.valueOf(mKind) : text;
+    }
+
+    public String toString()
+    {
+      return getText(Locale.getDefault());
+    }
   }
 }

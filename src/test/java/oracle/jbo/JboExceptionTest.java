@@ -32,4 +32,11 @@ public class JboExceptionTest
                  new TooManyObjectsException("model.Dept", new Key(new Object[]{"10"}))
                    .getLocalizedMessage(Locale.ENGLISH));
   }
+
+  @Test
+  public void kindNameTakesTheMessageLocale()
+  {
+    assertEquals("JBO-25002: Kunde inte hitta definitionen model.X av typen Enhetsobjekt",
+                 new NoDefException(121, "model.X").getLocalizedMessage(new Locale("sv")));
+  }
 }

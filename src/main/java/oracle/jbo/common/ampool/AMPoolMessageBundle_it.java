@@ -18,13 +18,13 @@ public class AMPoolMessageBundle_it extends AMPoolMessageBundle
         "È stata specificata un'operazione pool per un'istanza di modulo applicativo non creata dal pool." },
     {
         "30006",
-        "Il cookie per la sessione {0} e l'applicazione {1} non è un handle valido per il pool delle applicazioni {2}. Impossibile utilizzare il cookie per accedere all'istanza pool." },
+        "Il cookie per la sessione {0} e l''applicazione {1} non è un handle valido per il pool delle applicazioni {2}. Impossibile utilizzare il cookie per accedere all''istanza pool." },
     {
         "30009",
         "Un thread ha tentato di impostare un modulo applicativo, che potrebbe essere in uso, come disponibile. La disponibilità di un modulo applicativo non può essere modificata esternamente al pool una volta che è stato reso disponibile." },
     {
         "30010",
-        "Il cookie per la sessione {0} e l'applicazione {1} non può essere replicato con un'istanza cookie attiva." },
+        "Il cookie per la sessione {0} e l''applicazione {1} non può essere replicato con un''istanza cookie attiva." },
     {
         "30011",
         "Durante la creazione del cookie è stato specificato un ID applicazione, un ID sessione o un riferimento al pool delle applicazioni ({0}, {1}, {2}) per il cookie della sessione non valido. Impossibile creare il cookie." },
@@ -33,13 +33,13 @@ public class AMPoolMessageBundle_it extends AMPoolMessageBundle
         "È stato già registrato un cookie per la sessione {0} e l''applicazione {1} con il pool delle applicazioni {2}. Rimuovere prima il cookie." },
     {
         "30013",
-        "L'ambiente cookie per la sessione {0} e l'applicazione {1} non può essere reimpostato dopo che il cookie è diventato attivo." },
+        "L''ambiente cookie per la sessione {0} e l''applicazione {1} non può essere reimpostato dopo che il cookie è diventato attivo." },
     {
         "30014",
-        "Il cookie per la sessione {0} e l'applicazione {1} non può essere rimosso dal pool delle applicazioni durante il periodo di estrazione con check-out di un modulo applicativo." },
+        "Il cookie per la sessione {0} e l''applicazione {1} non può essere rimosso dal pool delle applicazioni durante il periodo di estrazione con check-out di un modulo applicativo." },
     {
         "30015",
-        "Il cookie per la sessione {0} e l'applicazione {1} non può essere serializzato mentre è in uso." },
+        "Il cookie per la sessione {0} e l''applicazione {1} non può essere serializzato mentre è in uso." },
     {
         "30016",
         "Si è verificato il timeout del thread di richiesta per la sessione {0} e l''applicazione {1} durante l''attesa di un modulo applicativo disponibile nel pool, {2}." },
