@@ -1024,6 +1024,7 @@ public class EntityImpl implements Entity
     }
     mOrigData = mData.copy();
     mEntityState = mPostState = STATUS_UNMODIFIED;
+    getEntityCache().notifyStateChange(this, STATUS_UNMODIFIED);
   }
 
   public void afterRollback(TransactionEvent e)

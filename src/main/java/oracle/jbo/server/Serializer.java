@@ -134,6 +134,7 @@ abstract class Serializer
       rs.setAttribute("ForwardOnly", String.valueOf(state.mForwardOnly));
       rs.setAttribute("ViewLinkMode", String.valueOf(state.mViewLinkMode));
       rs.setAttribute("WhereParams", encode(state.mWhereParams));
+      rs.setAttribute("ExecuteWhereParams", encode(state.mExecuteWhereParams));
       rs.setAttribute("KeyParams", encode(state.mKeyParams));
       if (state.mVariables != null)
         rs.setAttribute("Variables", state.mVariables);
@@ -217,7 +218,8 @@ abstract class Serializer
       state.mExecuted = Boolean.parseBoolean(rs.getAttribute("Executed"));
       state.mForwardOnly = Boolean.parseBoolean(rs.getAttribute("ForwardOnly"));
       state.mViewLinkMode = Byte.parseByte(rs.getAttribute("ViewLinkMode"));
-      state.mWhereParams = state.mExecuteWhereParams = (Object[]) decode(rs.getAttribute("WhereParams"));
+      state.mWhereParams = (Object[]) decode(rs.getAttribute("WhereParams"));
+      state.mExecuteWhereParams = (Object[]) decode(rs.getAttribute("ExecuteWhereParams"));
       state.mKeyParams = state.mExecuteKeyParams = (Object[]) decode(rs.getAttribute("KeyParams"));
       state.mDiffParams = true;
       state.mVariables = attr(rs, "Variables", null);

@@ -297,7 +297,7 @@ public class ViewObjectImpl extends ComponentObjectImpl
 
   public Object[] getWhereClauseParams()
   {
-    return mWhereParams;
+    return mWhereParams != null ? mWhereParams : new Object[0];
   }
 
   public void setWhereClauseParams(Object[] params)
@@ -743,7 +743,9 @@ public class ViewObjectImpl extends ComponentObjectImpl
    */
   public void sourceChanged(EntityEvent ev)
   {
-    if (ev.getEventType() != 0)
+    // a committed entity row: the view rows over it are unmodified too
+    boolean committed = ev.getEventType() == 1 && ev.getNewState() == Entity.STATUS_UNMODIFIED;
+    if (ev.getEventType() != 0 && !committed)
       return;
     ViewAttributeDefImpl[] attrs = getViewAttributeDefImpls();
     int[] changed = ev.getColumnIndexes();
@@ -756,6 +758,11 @@ public class ViewObjectImpl extends ComponentObjectImpl
         int slot = qc.getRow(r).getEntityIndex(ev.getRow());
         if (slot < 0)
           continue;
+        if (committed)
+        {
+          qc.getRow(r).getInner().setPostState(ViewRowStorage.STATUS_UNMODIFIED);
+          continue;
+        }
         int[] idx = new int[attrs.length];
         int n = 0;
         for (int a = 0; a < attrs.length; a++)

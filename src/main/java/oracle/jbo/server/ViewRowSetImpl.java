@@ -253,9 +253,16 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
   {
     RowSetStateHolder state = new RowSetStateHolder(this);
     state.mRSName = getName();
-    state.mWhereParams = getWhereClauseParams();
+    state.mExecuteWhereParams = getWhereClauseParams();
+    state.mWhereParams = state.mExecuteWhereParams;
+    if (mVO.getBindingStyle() == 2 && state.mWhereParams != null)
+    {
+      // the named binding style keeps {name, value} pairs, a position named by its number
+      state.mWhereParams = new Object[state.mExecuteWhereParams.length];
+      for (int i = 0; i < state.mWhereParams.length; i++)
+        state.mWhereParams[i] = new Object[]{String.valueOf(i + 1), state.mExecuteWhereParams[i]};
+    }
     state.mKeyParams = mParamValues;
-    state.mExecuteWhereParams = state.mWhereParams;
     state.mExecuteKeyParams = mParamValues;
     state.mDiffParams = true;
     state.mViewLinkMode = mViewLinkMode;

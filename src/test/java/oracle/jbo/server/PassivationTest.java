@@ -121,6 +121,23 @@ public class PassivationTest
   }
 
   @Test
+  public void activatesAViewObjectOfTheNamedBindingStyle()
+  {
+    ApplicationModuleImpl am = module();
+    ViewObject named = am.createViewObject("Named", "model.OrdNamedView");
+    named.setWhereClause("Ord.ORDNO BETWEEN :1 AND 4");
+    named.setWhereClauseParams(new Object[]{2});
+    named.executeQuery();
+    named.last();
+    int id = am.passivateState("x".getBytes());
+    ApplicationModuleImpl fresh = module();
+    ViewObject named2 = fresh.createViewObject("Named", "model.OrdNamedView");
+    fresh.activateState(id, false);
+    assertEquals(4, named2.getCurrentRow().getAttribute("Ordno"));
+    assertEquals(3, named2.getRowCount());
+  }
+
+  @Test
   public void queryCollectionSpillsRowsPastItsThresholdAndReadsThemBack() throws Exception
   {
     StringBuilder expected = new StringBuilder();

@@ -163,6 +163,28 @@ public class ViewObjectTest
   }
 
   @Test
+  public void aCommittedViewRowIsNoLongerNew()
+  {
+    ViewObject vo = mTxn.createViewObject("model.OrdNamedView");
+    Row n = vo.createRow();
+    n.setAttribute("Ordno", 3);
+    n.setAttribute("Cust", "ACME");
+    n.setAttribute("Tag", "a");
+    vo.insertRow(n);
+    mTxn.commit();
+    assertEquals(0x7f, ((ViewRowImpl) n).getNewRowState());
+    try
+    {
+      n.setAttribute("Tag", "b");
+      fail();
+    }
+    catch (ReadOnlyAttrException e)
+    {
+      assertEquals("a", n.getAttribute("Tag"));
+    }
+  }
+
+  @Test
   public void rowQualifierMatchesRowsInMemory()
   {
     ViewObjectImpl vo = (ViewObjectImpl) mTxn.createViewObject("model.DeptView");
@@ -174,6 +196,9 @@ public class ViewObjectTest
     QueryCollection qc = vo.getDefaultRowSet().getQueryCollection();
     assertEquals("%YORK", q.getBindValue(qc, ":1"));
     assertNull(q.getBindValue(qc, "X"));
+    ViewObjectImpl noParams = (ViewObjectImpl) mTxn.createViewObject("model.DeptView");
+    noParams.setWhereClause("Dept.DEPTNO = 20");
+    assertEquals("(Dept.DEPTNO = 20)", new RowQualifier(noParams).getWhereClause());
     StringBuilder matched = new StringBuilder();
     RowQualifier byString = new RowQualifier("Dname <> 'SALES' AND NOT (Loc IS NULL) AND Deptno >= 20");
     vo.setWhereClause(null);
