@@ -156,7 +156,7 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
                 outerloop: for (int i = 0; i < elementSet.length; i++) {
                     for (int ivo = 0; ivo < voNames.length; ivo++) {
                         ViewObjectImpl vo = (ViewObjectImpl)app.findViewObject(voNames[ivo]);
-                        if (vo.getViewDef().getXMLRowElementTag().equals(elementSet[i].getName())) {
+                        if (ViewObjectRowNodeFilter.tag(vo.getViewDef()).equals(elementSet[i].getName())) {
                             mChangedViewObjects.add(vo);
                             continue outerloop;
                         }

@@ -153,7 +153,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
                             rowOrderAttribute.toString());
 
     if (hasChangesAttribute != null)
-      rowElement.setAttribute(MSDATA_PREFIX + HASCHANGES,
+      rowElement.setAttribute(DIFFGRAM_PREFIX + HASCHANGES,
                               hasChangesAttribute);
 
     if (needToWriteBeforeNode)

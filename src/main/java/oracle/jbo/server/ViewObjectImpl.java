@@ -912,7 +912,8 @@ public class ViewObjectImpl extends ComponentObjectImpl
 
   /**
    * Gives row the values (texts by attribute) that differ from its own and that it can take; a
-   * null row is created with them and inserted into rs. A value not taken raises 25027.
+   * null row is created with them and inserted into rs. A value not taken raises 25027 (and the row
+   * created for it is removed again).
    */
   ViewRowImpl readXMLRow(ViewRowSetImpl rs, ViewRowImpl row, HashMap values)
   {
@@ -932,6 +933,8 @@ public class ViewObjectImpl extends ComponentObjectImpl
       }
       catch (JboException e)
       {
+        if (isNew)
+          row.remove();
         throw new ReadXMLException("25027", new Object[]{mViewDef.getXMLRowElementTag(), attr.getName(),
                                                          Integer.valueOf(attr.getIndex())}, e);
       }

@@ -4,7 +4,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.traversal.NodeFilter;
 
 /**
- * Accepts the row elements of a view object: the elements named as its definition's row element.
+ * Accepts the row elements of a view object: the elements named as DotNetXmlDocumentWriter names
+ * them, after the property XML_ROW_ELEMENT, else after the definition.
  */
 class ViewObjectRowNodeFilter implements NodeFilter
 {
@@ -12,7 +13,13 @@ class ViewObjectRowNodeFilter implements NodeFilter
 
   ViewObjectRowNodeFilter(ViewObjectImpl vo)
   {
-    mTag = vo.getViewDef().getXMLRowElementTag();
+    mTag = tag(vo.getViewDef());
+  }
+
+  static String tag(ViewDefImpl def)
+  {
+    String tag = def.getProperty("XML_ROW_ELEMENT");
+    return tag != null ? tag : def.getName();
   }
 
   public short acceptNode(Node n)

@@ -11,7 +11,7 @@ import org.w3c.dom.traversal.NodeIterator;
  * Reads rows from an XML document into view objects. A subclass finds a view object's row
  * elements, current and deleted, and the child element of an attribute in a state of a row
  * (0: its current values, 1: its values before the changes). A row element marked inserted
- * (msdata:hasChanges) becomes a new row; one marked modified finds its row by its values before
+ * (diffgr:hasChanges) becomes a new row; one marked modified finds its row by its values before
  * the changes and gives it its current ones; a deleted row element's row is removed.
  */
 public abstract class XmlDocumentReader
@@ -46,7 +46,7 @@ public abstract class XmlDocumentReader
     NodeIterator rows = createRowNodeIterator(vo, ref);
     for (Node n = rows.nextNode(); n != null; n = rows.nextNode())
     {
-      String changes = ((Element) n).getAttributeNS("urn:schemas-microsoft-com:xml-msdata", "hasChanges");
+      String changes = ((Element) n).getAttributeNS("urn:schemas-microsoft-com:xml-diffgram-v1", "hasChanges");
       if ("inserted".equals(changes))
         vo.readXMLRow(rs, null, values(vo, (Element) n, 0));
       else if ("modified".equals(changes))

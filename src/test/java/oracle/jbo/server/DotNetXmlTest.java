@@ -14,6 +14,7 @@ import oracle.jbo.common.JboXMLUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 public class DotNetXmlTest
 {
@@ -61,10 +62,10 @@ public class DotNetXmlTest
   {
     // each id is the tag and the row order
     String xml = writeChanges().replaceAll(" xmlns:\\w+=\"[^\"]*\"", "")
-      .replaceAll("id=\"OrdView(\\d+)\"( msdata:hasChanges=\"\\w+\")? msdata:rowOrder=\"\\1\"", "id$2");
+      .replaceAll("id=\"OrdView(\\d+)\" msdata:rowOrder=\"\\1\"", "id");
     assertEquals("<diffgr:diffgram><OrdSet>"
-                 + "<OrdView diffgr:id msdata:hasChanges=\"modified\"><Ordno>1</Ordno><Cust>INITECH</Cust>"
-                 + "<Kind>N</Kind></OrdView><OrdView diffgr:id msdata:hasChanges=\"inserted\"><Ordno>4</Ordno>"
+                 + "<OrdView diffgr:hasChanges=\"modified\" diffgr:id><Ordno>1</Ordno><Cust>INITECH</Cust>"
+                 + "<Kind>N</Kind></OrdView><OrdView diffgr:hasChanges=\"inserted\" diffgr:id><Ordno>4</Ordno>"
                  + "<Cust>ACME</Cust><Kind>N</Kind></OrdView>"
                  + "<OrdView diffgr:id><Ordno>3</Ordno><Cust>ACME</Cust><Kind>N</Kind></OrdView></OrdSet>"
                  + "<diffgr:before><OrdView diffgr:id><Ordno>1</Ordno><Cust>ACME</Cust><Kind>N</Kind></OrdView>"
@@ -77,7 +78,7 @@ public class DotNetXmlTest
   {
     String diffgram = writeChanges();
     // only the insert: no diffgr:before
-    String inserts = diffgram.replace(" msdata:hasChanges=\"modified\"", "")
+    String inserts = diffgram.replace(" diffgr:hasChanges=\"modified\"", "")
       .replaceAll("<diffgr:before>.*</diffgr:before>", "");
     ApplicationModule am = TestDb.txn(mUrl).createApplicationModule("I", "model.OrdModule");
     new DotNetXmlDocumentReader(parse(SCHEMA + inserts)).readDataDocument(am);
@@ -106,6 +107,41 @@ public class DotNetXmlTest
     {
       assertTrue(e.getCause() instanceof IllegalArgumentException);
     }
+  }
+
+  @Test
+  public void appliesDiffGramOfDotNetClient() throws Exception
+  {
+    String diffgram = "<diffgr:diffgram xmlns:msdata='urn:schemas-microsoft-com:xml-msdata' "
+      + "xmlns:diffgr='urn:schemas-microsoft-com:xml-diffgram-v1'><OrdSet>"
+      + "<OrdView diffgr:id='OrdView1' msdata:rowOrder='0' diffgr:hasChanges='modified'><Ordno>1</Ordno>"
+      + "<Cust>INITECH</Cust></OrdView><OrdView diffgr:id='OrdView3' msdata:rowOrder='2' diffgr:hasChanges='inserted'>"
+      + "<Ordno>4</Ordno><Cust>ACME</Cust></OrdView></OrdSet><diffgr:before>"
+      + "<OrdView diffgr:id='OrdView1' msdata:rowOrder='0'><Ordno>1</Ordno><Cust>ACME</Cust></OrdView>"
+      + "<OrdView diffgr:id='OrdView2' msdata:rowOrder='1'><Ordno>2</Ordno><Cust>INITECH</Cust></OrdView>"
+      + "</diffgr:before></diffgr:diffgram>";
+    DBTransactionImpl txn = TestDb.txn(mUrl);
+    ApplicationModule am = txn.createApplicationModule("M", "model.OrdModule");
+    new DotNetXmlDocumentReader(parse(SCHEMA + diffgram)).readDataDocument(am);
+    txn.commit();
+    assertEquals("INITECH", TestDb.query(mUrl, "SELECT CUST FROM ORD WHERE ORDNO = 1"));
+    assertNull(TestDb.query(mUrl, "SELECT CUST FROM ORD WHERE ORDNO = 2"));
+    assertEquals("ACME", TestDb.query(mUrl, "SELECT CUST FROM ORD WHERE ORDNO = 4"));
+  }
+
+  @Test
+  public void readsDiffGramWrittenInEarlierRun() throws Exception
+  {
+    String diffgram = writeChanges();
+    // as after a restart: no writer has named the definition's rows
+    ViewDefImpl.findDefObject("model.OrdView").setProperty("XML_ROW_ELEMENT", null);
+    DBTransactionImpl txn = TestDb.txn(mUrl);
+    ApplicationModule am = txn.createApplicationModule("M", "model.OrdModule");
+    new DotNetXmlDocumentReader(parse(SCHEMA + diffgram)).readDataDocument(am);
+    txn.commit();
+    assertEquals("ACME", TestDb.query(mUrl, "SELECT CUST FROM ORD WHERE ORDNO = 4"));
+    Node rows = ((ViewObjectImpl) am.findViewObject("Ords")).getDefaultRowSet().writeXML(0, 0);
+    assertEquals("OrdViewRow", rows.getFirstChild().getNodeName());
   }
 
   private static Document parse(String body)

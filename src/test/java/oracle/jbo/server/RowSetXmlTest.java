@@ -76,6 +76,27 @@ public class RowSetXmlTest
     }
   }
 
+  @Test
+  public void rowWithValueNotTakenIsNotPosted() throws Exception
+  {
+    String url = TestDb.create("Oracle");
+    DBTransactionImpl txn = TestDb.txn(url);
+    ViewRowSetImpl rs = ((ViewObjectImpl) txn.createViewObject("model.ItemView")).getDefaultRowSet();
+    try
+    {
+      rs.readXML(JboXMLUtil.convertStringToElement("<ItemView><ItemViewRow><Ordno>1</Ordno><Lineno>1</Lineno>"
+        + "<Qty>5</Qty></ItemViewRow><ItemViewRow><Ordno>1</Ordno><Lineno>2</Lineno><Qty>lots</Qty></ItemViewRow>"
+        + "</ItemView>"), 0);
+      fail();
+    }
+    catch (ReadXMLException e)
+    {
+      assertEquals("25027", e.getErrorCode());
+    }
+    txn.commit();
+    assertEquals(1, ((Number) TestDb.query(url, "SELECT COUNT(*) FROM ITEM")).intValue());
+  }
+
   private static String str(Object node)
   {
     return JboXMLUtil.streamXMLNodeToString((org.w3c.dom.Node) node);
