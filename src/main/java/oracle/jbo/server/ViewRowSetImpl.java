@@ -255,7 +255,7 @@ public class ViewRowSetImpl extends RowSetImpl implements RowSet, VariableManage
     state.mRSName = getName();
     state.mExecuteWhereParams = getWhereClauseParams();
     state.mWhereParams = state.mExecuteWhereParams;
-    if (mVO.getBindingStyle() == 2 && state.mWhereParams != null)
+    if (mVO.getBindingStyle() == 2)
     {
       // the named binding style keeps {name, value} pairs, a position named by its number
       state.mWhereParams = new Object[state.mExecuteWhereParams.length];
