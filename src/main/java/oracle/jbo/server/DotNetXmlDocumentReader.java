@@ -142,6 +142,7 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
     }
 
     private void setupDocument(ApplicationModule app) {
+        mChangedViewObjects.clear();
         XSDElement ds = findDataSetElement();
         if (ds != null) {
             

@@ -743,7 +743,7 @@ public class EntityCache implements StructureDef {
 
     protected PreparedStatement createPreparedStatement(String sql, boolean forLock, int paramNums) {
         //  Close the statement if present and open a new statement with re-usable settings.
-        PreparedStatement oldStmt = getPreparedSelectStatement(forLock);
+        PreparedStatement oldStmt = forLock? mLockStatement : mStatement;
         closeStatement(oldStmt);
         PreparedStatement stmt =
             mTransaction.createReUsePreparedStatement(sql, paramNums);

@@ -219,12 +219,16 @@ abstract class RowSetImpl extends RowSetHelper implements XmlSerializable, XMLIn
 
         RSIEnumeration(RowSet rs) {
             // A forward-only row set is iterated through itself. Otherwise a separate iterator is
-            // created for the walk.
+            // created for the walk, and closed when the walk reaches the end.
             ri = rs.isForwardOnly() ? (RowSetIterator)rs : rs.createRowSetIterator(null);
         }
 
         public boolean hasMoreElements() {
-            return ri.hasNext();
+            boolean more = ri.hasNext();
+            if (!more && ri != RowSetImpl.this) {
+                ri.closeRowSetIterator();
+            }
+            return more;
         }
 
         public Object nextElement() {

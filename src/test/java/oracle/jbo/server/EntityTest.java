@@ -9,7 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,6 +224,35 @@ public class EntityTest
     java.util.Iterator all = ord.getAllEntityInstances(mTxn);
     assertSame(o1, all.next());
     assertFalse(all.hasNext());
+  }
+
+  @Test
+  public void aSingleUseKeyStatementIsClosedWhenTheNextIsMade() throws Exception
+  {
+    TestDb.exec(mUrl, "INSERT INTO DEPT VALUES (10, 'ACCOUNTING', 'NEW YORK')", "INSERT INTO DEPT VALUES (20, 'RESEARCH', 'DALLAS')");
+    final Connection raw = DriverManager.getConnection(mUrl, "sa", "");
+    final List<PreparedStatement> made = new ArrayList<PreparedStatement>();
+    Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Connection.class},
+      (proxy, m, args) -> {
+        Object r = m.invoke(raw, args);
+        if (r instanceof PreparedStatement)
+          made.add((PreparedStatement) r);
+        return r;
+      });
+    DBTransactionImpl txn = DatabaseTransactionFactory.getFactory().create(conn);
+    EntityDefImpl dept = EntityDefImpl.findDefObject("model.Dept");
+    dept.setSingleUseKeyStatement(true);
+    try
+    {
+      assertEquals("ACCOUNTING", dept.findByPrimaryKey(txn, key(10)).getAttribute("Dname"));
+      assertEquals("RESEARCH", dept.findByPrimaryKey(txn, key(20)).getAttribute("Dname"));
+    }
+    finally
+    {
+      dept.setSingleUseKeyStatement(false);
+    }
+    assertEquals(2, made.size());
+    assertTrue(made.get(0).isClosed());
   }
 
   static class Listener implements EntityListener

@@ -26,7 +26,12 @@ public class RowSetXmlTest
     ViewRowSetImpl rs = ((ViewObjectImpl) txn.createApplicationModule("M", "model.OrdModule")
                          .findViewObject("Ords")).getDefaultRowSet();
     rs.executeQuery();
+    java.lang.reflect.Field iterators = ViewRowSetImpl.class.getDeclaredField("mIterators");
+    iterators.setAccessible(true);
+    int open = ((java.util.List) iterators.get(rs)).size();
     Element all = (Element) rs.writeXML(-1, 0);
+    // the walk's own iterator is closed after it
+    assertEquals(open, ((java.util.List) iterators.get(rs)).size());
     assertEquals("OrdView", all.getTagName());
     assertEquals(2, all.getElementsByTagName("OrdViewRow").getLength());
     assertEquals(3, all.getElementsByTagName("ItemViewRow").getLength());

@@ -752,7 +752,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
                     // if the row's values no longer qualify for the current filter, move to the matching collection
                     QueryCollection qc = rowSet.getQueryCollection();
                     RowFilter rf = qc == null? null: qc.getRowFilter();
-                    Object[] passedInValues =
+                    Object[] passedInValues = qc == null? null:
                        qc.getFilterParamValues((ViewRowImpl) newRow,svcRow.getAttributes(),
                                                svcRow.getAttributeIndices());
                     if ((rf != null) && !rf.whereClauseParamQualifies(passedInValues)) {
@@ -1072,7 +1072,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
               (whereClauseParams.length > 0)) {
               handle = new Object[] { whereClauseParams, changedRow.getHandle() };  
          } else {
-             handle = changedRow.getHandle();
+             handle = (changedRow != null)? changedRow.getHandle(): null;
          }
          addEntry(sMakeSvcMsgRow(mMarshaller, 0,mRSIId,event.getRowIndex(),changedRow ,
                                  handle,
