@@ -796,7 +796,7 @@ public class PCollNode
         ASSERT(mElems.size() <= mColl.getNodeCapacity(), "Elem size " + mElems.size() + " greater than capacity " +
                mColl.getNodeCapacity());
         if ((printOpts & 8) != 0) {
-            ASSERT(mLockCount >= 0, "Lock count is not zero");
+            ASSERT(mLockCount == 0, "Lock count is not zero");
         }
         ASSERT(mNumPassivatedElems >= 0, "Num of passivated elems is negative");
 
@@ -1435,6 +1435,7 @@ public class PCollNode
 
     void addPersistentMarker(long persistentId, long numOfObjs) {
         mNumOfObjs++;
+        mNumPassivatedElems++;
         mElems.addElement(new PersistentMarker(persistentId, numOfObjs));
         return;
     }
@@ -1659,7 +1660,7 @@ public class PCollNode
                     child.removeAllObjects();
                     // drop the child from the recently used chain
                     mColl.dropFromRUChain(child);
-                    if (mIsLeaf) {
+                    if (child.mIsLeaf) {
                         mColl.decrNumActiveLeafNodes();
                     }
                 } finally {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.PrintWriter;
 import java.io.Serializable;
+import java.io.StringWriter;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,28 @@ public class PCollectionTest
     coll.removeAllElements();
     assertEquals(0, coll.size());
     assertEquals(0, stored(coll, "1 = 1"));
+  }
+
+  @Test
+  public void aMarkerAddedToANodeCountsAsPassivated()
+  {
+    PCollNode root = create(4, 2).getRoot();
+    root.addPersistentMarker(99, 1);
+    StringWriter out = new StringWriter();
+    root.printNode(new PrintWriter(out), 2);
+    assertTrue(out.toString(), out.toString().startsWith("Pers #PsvElems=1,"));
+  }
+
+  @Test
+  public void removingAllObjectsOfABranchLetsGoOfItsActiveLeaves() throws Exception
+  {
+    PCollection coll = create(4, 100);
+    for (int i = 0; i < 20; i++)
+      coll.addElement(new Elem("e" + i));
+    coll.getRoot().removeAllObjects();
+    java.lang.reflect.Field active = PCollection.class.getDeclaredField("mNumActiveLeafNodes");
+    active.setAccessible(true);
+    assertEquals(0, active.getInt(coll));
   }
 
   private static void assertCode(String code, Runnable r)
