@@ -293,7 +293,7 @@ public class CSMessageBundle_sv extends CSMessageBundle {
 
 // server framework errors
 {"29000", "{1}"},
-{"29001", "Typerna st\u00E4mmer inte \u00F6verens. {0} f\u00F6rv\u00E4ntades. {0} hittades."},
+{"29001", "Typerna st\u00E4mmer inte \u00F6verens. {0} f\u00F6rv\u00E4ntades. {1} hittades."},
 {"29002", "\u00C5tg\u00E4rden {0} st\u00F6ds inte f\u00F6r {1}-plattformen"},
 {"29003", "\u00D6vervakningsfel. Objekt {0} finns inte"},
 {"29004", "Serverkonfiguration f\u00F6r att skapa poolen har inte angetts."},

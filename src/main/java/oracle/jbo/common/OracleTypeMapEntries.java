@@ -365,7 +365,7 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
     
     new JboTypeMap("TIMESTAMP WITH LOCAL TIME ZONE",
                    "oracle.jbo.domain.Date",
-                   "TIMESTAMPTZ",
+                   "TIMESTAMPLTZ",
                    -102, // TIMESTAMPLTZ
                    null, JboTypeMap.DATE);
     

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.jbo.AttrValException;
+import oracle.jbo.JboException;
 import oracle.jbo.ReadOnlyAttrException;
 import oracle.jbo.Variable;
 import oracle.jbo.VariableManager;
@@ -256,7 +257,7 @@ public class VariableValueManagerImpl extends VariableManagerImpl implements Ser
         }
         catch (IOException ie)
         {
-            // ignored
+            throw new JboException(ie);
         }
         return bos.toString();
     }
