@@ -12,7 +12,7 @@ import oracle.jbo.mom.xml.DefElement;
  * Base for definition objects. It resolves interface names, proxy class names and message bundles
  * through the base-definition chain, and variables through the parent chain.
  */
-abstract class DefObject extends oracle.jbo.mom.DefinitionObject
+abstract class DefObject extends DefinitionObject
   implements VariableManagerOwner
 {
   private String               mComponentInterfaceName;
@@ -173,11 +173,11 @@ abstract class DefObject extends oracle.jbo.mom.DefinitionObject
    */
   protected VariableValueManager[] getVarMgrParents()
   {
-    VariableValueManager p = null;
+    VariableValueManager parentManager = null;
     oracle.jbo.common.NamedObjectImpl parent = getParent();
     if (parent instanceof DefObject)
-      p = ((DefObject) parent).ensureVariableManager();
-    return new VariableValueManager[]{p};
+      parentManager = ((DefObject) parent).ensureVariableManager();
+    return new VariableValueManager[]{parentManager};
   }
 
   /**

@@ -33,12 +33,12 @@ public class DomainDefImpl extends DefObject {
    * Loads the domain definition from the XML element
    */
   static DomainDefImpl loadFromXML(DefElement el) {
-    DomainDefImpl dehDef = new DomainDefImpl();
-    dehDef.setName(el.readString("Name"));
-    dehDef.loadProperties(el);
+    DomainDefImpl domainDef = new DomainDefImpl();
+    domainDef.setName(el.readString("Name"));
+    domainDef.loadProperties(el);
     // The validator list is replaced wholesale by whatever the loader returns.
-    dehDef.setValidators(ValidationBeanLoader.loadFromXML(el));
-    return dehDef;
+    domainDef.setValidators(ValidationBeanLoader.loadFromXML(el));
+    return domainDef;
   }
   
   /**

@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.BitSet;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -22,6 +23,7 @@ import oracle.jbo.NoDefException;
 import oracle.jbo.RowDMLException;
 import oracle.jbo.StructureDef;
 import oracle.jbo.TooManyObjectsException;
+import oracle.jbo.Transaction;
 import oracle.jbo.common.Diagnostic;
 import oracle.jbo.common.WeakHashtable;
 import oracle.jbo.common.WeakVector;
@@ -180,8 +182,8 @@ public class EntityCache implements StructureDef {
         }
         // The base definition's cache is found in the same transaction so that events can be
         // forwarded to it.
-        EntityDefImpl def1 = (EntityDefImpl)mEntityDef.getBaseDefObject();
-        if(def1 != null)mBaseEntityCache = mTransaction.findEntityCache(def1);
+        EntityDefImpl baseDef = (EntityDefImpl)mEntityDef.getBaseDefObject();
+        if(baseDef != null)mBaseEntityCache = mTransaction.findEntityCache(baseDef);
         // Result attributes are added now when the definition retains association accessors.
         if(isAssociationAccessorRetained())
             processAssociationAccessors();
@@ -223,9 +225,9 @@ public class EntityCache implements StructureDef {
         if (key == null) {
             // A row without a primary key is never put in mRows. It is only tracked for posting
             // when its post state is 0 or -1, and otherwise ignored.
-            if(state == 0 || state == -1) {
+            if(state == EntityImpl.STATUS_NEW || state == EntityImpl.STATUS_INITIALIZED) {
                 // Post states 0 and -1 mean the entity is not yet written into the DB.
-                if (state == 0){ //that is no PK, we need to join it to the Transaction
+                if (state == EntityImpl.STATUS_NEW){ //that is no PK, we need to join it to the Transaction
                     // Only rows held directly by a DBTransaction are re-joined to the transaction
                     // manager.
                     if (r.getContainer() instanceof DBTransaction) {
@@ -275,15 +277,15 @@ public class EntityCache implements StructureDef {
                 removeRowByOldPK(r);
                 return r;
             }
-            else if (state == 0 || state == -1) {
+            else if (state == EntityImpl.STATUS_NEW || state == EntityImpl.STATUS_INITIALIZED) {
                 if(Diagnostic.isOn()) {
                     Diagnostic.println("EntityCache:add WARNING - new row key matches a PK-modified row");
                 }
                 addInternal(r,key,state);
                 return r;
             }
-            else if((((oldRow.getPostState() == 2) ||
-                        (oldRow.getPostState() == 1)) )) {
+            else if((((oldRow.getPostState() == EntityImpl.STATUS_MODIFIED) ||
+                        (oldRow.getPostState() == EntityImpl.STATUS_UNMODIFIED)) )) {
                 // merge the row into the PK-modified row
                 oldRow.merge(r);
                 return oldRow;
@@ -318,12 +320,12 @@ public class EntityCache implements StructureDef {
             // From here oldRow is cached under key, its own key equals key, and it is a different
             // object from r.
             switch( oldRow.getPostState() ) {
-                case 3:
-                case 4:
+                case EntityImpl.STATUS_DELETED:
+                case EntityImpl.STATUS_DEAD:
                     // Cases 3 and 4 are the removed states named in the messages below. A new row
                     // over a removed one keeps the removed row in mRowsByDeletedPK, so removeRow
                     // can restore it if the new row is removed.
-                    if (state == 0 || state == -1) {
+                    if (state == EntityImpl.STATUS_NEW || state == EntityImpl.STATUS_INITIALIZED) {
                         // A new row with the key of a removed row
                         addRowByDeletedPK(key, oldRow);  // Save a reference to the deleted row
                         //
@@ -350,11 +352,11 @@ public class EntityCache implements StructureDef {
                     }
 
 
-                case 1:
-                case 2:
+                case EntityImpl.STATUS_UNMODIFIED:
+                case EntityImpl.STATUS_MODIFIED:
                      // For an incoming row whose state is not 1, the clash is accepted only when
                      // the cached row's original key is no longer found in the database.
-                     if (state != 1) {
+                     if (state != EntityImpl.STATUS_UNMODIFIED) {
                         // can we find from database?
                         if( hasNoSource ) throw new TooManyObjectsException(getEntityDef().getFullName(), key);
 
@@ -373,7 +375,7 @@ public class EntityCache implements StructureDef {
                             return r;
                         } else {
                             if (Diagnostic.isOn()) {
-                                Diagnostic.ASSERT(((state != 3) && (state != 4)),
+                                Diagnostic.ASSERT(((state != EntityImpl.STATUS_DELETED) && (state != EntityImpl.STATUS_DEAD)),
                                                   "Deleted or dead entity being added to cache?");
                                 Diagnostic.println("EntityCache:add ERROR - **new/modified row with same "+
                                                    "primary key as an existing row**");
@@ -398,9 +400,9 @@ public class EntityCache implements StructureDef {
                 default:
                     // An incoming state-1 row whose key has an entry for a removed or PK-modified
                     // row is reported as dead rather than as a duplicate.
-                    if (state == 1) {
+                    if (state == EntityImpl.STATUS_UNMODIFIED) {
                         if(mRowsByDeletedPK != null &&
-                            (((EntityImpl)mRowsByDeletedPK.get(key)) != null)){
+                            (mRowsByDeletedPK.get(key) != null)){
                             if(Diagnostic.isOn()){
                                 Diagnostic.println(
                                 "EntityCache:add WARNING - unmodified row key matches a new (removed) row");
@@ -408,7 +410,7 @@ public class EntityCache implements StructureDef {
                             throw new DeadEntityAccessException(r.getEntityDef().getName(), key);
                         }
                         if(mRowsByOldPK != null &&
-                            (((EntityImpl)mRowsByOldPK.get(key)) != null)){
+                            (mRowsByOldPK.get(key) != null)){
                             if(Diagnostic.isOn()){
                                 Diagnostic.println(
                                 "EntityCache:add WARNING - unmodified row key matches a new (PK-modified) row");}
@@ -433,8 +435,8 @@ public class EntityCache implements StructureDef {
     private void addInternal(EntityImpl myRow, Key key, byte state){
         // This follows the same rule as the null-key path in add: only rows in post state 0 or -1
         // are tracked as modified, and only state 0 is re-joined.
-        if (state == 0 || state == -1) {
-            if (state == 0){ // join the row to the Transaction
+        if (state == EntityImpl.STATUS_NEW || state == EntityImpl.STATUS_INITIALIZED) {
+            if (state == EntityImpl.STATUS_NEW){ // join the row to the Transaction
                 if (myRow.getContainer() instanceof DBTransaction) {
                     myRow.doRemoveFromTransactionManager();
                     myRow.addToTransactionManager();
@@ -524,7 +526,7 @@ public class EntityCache implements StructureDef {
         // Only the exact instance cached under the key is removed. For any other row the map is
         // left alone and the row itself is returned, though its pin was already dropped.
         if( mRows.get(key) == row ) {
-            EntityImpl row2 = (EntityImpl) mRows.remove(key);
+            EntityImpl removedRow = (EntityImpl) mRows.remove(key);
             row.setInRowList( false );
 
             /* If we're removing one row with the same key as a deleted row,
@@ -540,7 +542,7 @@ public class EntityCache implements StructureDef {
                 }
             }
 
-            return row2;
+            return removedRow;
         }
 
         return row;
@@ -690,13 +692,13 @@ public class EntityCache implements StructureDef {
     }
 
     protected void replace(EntityImpl nRow, Key oldKey) {
-        EntityImpl rowTemp=null;
+        EntityImpl cachedRow=null;
 
             // Replace along the old primary key
-        if( (oldKey != null) && (null != (rowTemp = (EntityImpl) mRows.get(oldKey)))) {
+        if( (oldKey != null) && (null != (cachedRow = (EntityImpl) mRows.get(oldKey)))) {
             // The entry under oldKey is dropped only if it is this very row, and that row is then
             // re-joined to the transaction manager.
-            if( nRow == rowTemp ) {
+            if( nRow == cachedRow ) {
                 mRows.remove(oldKey);
                 nRow.setInRowList(false);
                 nRow.doRemoveFromTransactionManager();
@@ -711,7 +713,7 @@ public class EntityCache implements StructureDef {
          * also keep the row under its old PK.
          */
         if(oldKey !=null &&
-           nRow.getPostState() == 2 &&
+           nRow.getPostState() == EntityImpl.STATUS_MODIFIED &&
            nRow.isPKChanged() &&
            ( (mRowsByOldPK == null) || (mRowsByOldPK.get(nRow.getOrigPrimaryKey()) == null))) {
             // This is skipped when an entry already exists under the row's original key. The new
@@ -789,7 +791,7 @@ public class EntityCache implements StructureDef {
             case 2: // update
                 // Under locking mode 3, updates are batched only when the entity has a change
                 // indicator column, and deletes are never batched.
-                if(mTransaction.getLockingMode() == 3
+                if(mTransaction.getLockingMode() == Transaction.LOCK_OPTUPDATE
                       && this.getEntityDef().getChangeIndicatorColumn() == null) { // is non batchable
                    break;
                 }
@@ -801,7 +803,7 @@ public class EntityCache implements StructureDef {
                 }
                  break;
             case 3: // delete
-                if(mTransaction.getLockingMode() == 3) { // is non batchable
+                if(mTransaction.getLockingMode() == Transaction.LOCK_OPTUPDATE) { // is non batchable
                    break;
                 }
                 if(mDeleteStatement != null) {
@@ -995,7 +997,7 @@ public class EntityCache implements StructureDef {
         for(int i=0;mModifiedRows != null && i<mModifiedRows.size();i++) {
             EntityImpl r = (EntityImpl)mModifiedRows.get(i);
             byte state=r.getPostState();
-            boolean isModified=(state == 2);
+            boolean isModified=(state == EntityImpl.STATUS_MODIFIED);
             // isVersionTracked is true exactly when the row is in state 2, whatever checkStage2
             // is.
             boolean isVersionTracked=( isModified ||
@@ -1003,7 +1005,7 @@ public class EntityCache implements StructureDef {
 
             // Rows in state 0 count only when checkStage2 is false, and rows in state 2 always
             // count.
-            if ( (!checkStage2 && (state == 0))
+            if ( (!checkStage2 && (state == EntityImpl.STATUS_NEW))
                  || (isVersionTracked)
                 ) {
                 // With column indexes, a row is kept only if its current values pass the filter. A
@@ -1031,7 +1033,7 @@ public class EntityCache implements StructureDef {
                 else {
                        // Without column indexes only state-0 rows are returned, and state-2 rows
                        // are dropped.
-                       if((state == 0))
+                       if((state == EntityImpl.STATUS_NEW))
                            // Add to list of changed rows
                            changedRows.add(r);
 
@@ -1083,14 +1085,14 @@ public class EntityCache implements StructureDef {
 
 
     void dump(Writer w) {
-        Iterator v = iterator();
+        Iterator iter = iterator();
         EntityImpl r = null;
 
         PrintWriter pw = new PrintWriter( w, true );
 
         pw.println(CACHE_DOTS+" Entity cache listing "+CACHE_DOTS);
-        while( v.hasNext() ) {
-            r = (EntityImpl)v.next();
+        while( iter.hasNext() ) {
+            r = (EntityImpl)iter.next();
             r.dump( w );
         }
 
@@ -1373,14 +1375,14 @@ public class EntityCache implements StructureDef {
             AttributeDef attr = attrs[i];
             byte ak = attr.getAttributeKind();
             // only attribute kinds 2 and 6 get a result attribute
-            if( (ak != 2) && 
-                 (ak != 6) ) continue;
+            if( (ak != AttributeDef.ATTR_ASSOCIATED_ROW) && 
+                 (ak != AttributeDef.ATTR_ASSOCIATED_ROWITERATOR) ) continue;
             // For an attribute named Dept, the result attribute is Dept__association_result__.
-            String acc = assocAccResultAttrName(attr);
+            String resultAttrName = assocAccResultAttrName(attr);
             // Checking first keeps repeated calls from adding a name twice, since
             // addDynamicAttribute does not check.
-            if( lookupAttributeDef(acc) == null )
-                addDynamicAttribute(acc);
+            if( lookupAttributeDef(resultAttrName) == null )
+                addDynamicAttribute(resultAttrName);
         }
     }
     
@@ -1483,7 +1485,7 @@ public class EntityCache implements StructureDef {
         int pos = getAttributeCount();
         AttributeDefImpl attr = new AttributeDefImpl(attrName, null, null, null,
                                                  (byte) 2, false, false,
-                                                 false, false, false, (byte) 0, pos, 12,
+                                                 false, false, false, AttributeDef.ATTR_PERSISTENT, pos, Types.VARCHAR,
                                                  (byte) 4, Object.class, null);
         mDynAttrDefs.add(attr);
         return attr;
@@ -1496,12 +1498,12 @@ public class EntityCache implements StructureDef {
         private Enumeration mValues;
         /**
          * Creates a new EntityCacheRowIterator object.
-         * @param mRows1 Dictionary of rows.
+         * @param rows Dictionary of rows.
          */
-        EntityCacheRowIterator(Dictionary mRows1) {
+        EntityCacheRowIterator(Dictionary rows) {
 
             // Values come from the row table's enumeration and are returned in its order.
-            mValues = mRows1.elements();
+            mValues = rows.elements();
         }
 
         

@@ -169,7 +169,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         // Each definition takes the next number from a static counter, returned by getEntityDefId.
         mId = mIdCounter++;
         // loadFromXML replaces a CollClass only while it still equals EntityCache.
-        this.setCollClass(oracle.jbo.server.EntityCache.class); // Real coll class
+        this.setCollClass(EntityCache.class); // Real coll class
     }
 
     // CONSTRUCTOR
@@ -481,7 +481,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
             AssociationDefImpl srcEnd = assoc.getSourceEnd().getAccessor();
             AssociationDefImpl dstEnd = assoc.getDestinationEnd().getAccessor();
             // kind 2: the source accessor returns a single row
-            if (srcEnd.mKind == 2)
+            if (srcEnd.mKind == AttributeDef.ATTR_ASSOCIATED_ROW)
                 dstEnd.set((Row)obj, eo, false);
             else
             {
@@ -574,8 +574,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         // Returns null when txn is not a DBTransactionImpl.
         if (txn instanceof DBTransactionImpl)
         {
-            Iterator iter = ((EntityCache)((DBTransactionImpl)txn).findEntityCache(this)).iterator();
-            return new WrapIterator(iter);
+            return new WrapIterator(((DBTransactionImpl)txn).findEntityCache(this).iterator());
         }
         else
             return null;
@@ -585,7 +584,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
     {
         if (txn instanceof DBTransactionImpl)
         {
-            return ((EntityCache)((DBTransactionImpl)txn).findEntityCache(this)).iterator();
+            return ((DBTransactionImpl)txn).findEntityCache(this).iterator();
         }
         else
             return null;
@@ -626,7 +625,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         EntityImpl eo = null;
         try
         {
-            eo = (EntityImpl)this.createBlankInstance2(txn);
+            eo = this.createBlankInstance2(txn);
         }
         catch (RowCreateException rce)
         {
@@ -700,7 +699,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
                 if (subObj instanceof EntityImpl)
                 {
                     eo = (EntityImpl)subObj;
-                    cache = (EntityCache)((DBTransactionImpl)txn).findEntityCache(sub);
+                    cache = ((DBTransactionImpl)txn).findEntityCache(sub);
                 }
                 else
                 {
@@ -716,8 +715,8 @@ public class EntityDefImpl extends RowDef implements StructureDef
         // The cache is null here only when the caller passed none and no sub-definition was
         // chosen.
         if (cache == null)
-            cache = (EntityCache)((DBTransactionImpl)txn).findEntityCache(this);
-        return (EntityImpl)cache.add(eo);
+            cache = ((DBTransactionImpl)txn).findEntityCache(this);
+        return cache.add(eo);
     }
 
     /**
@@ -735,7 +734,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
     EntityImpl findFromCache(DBTransaction txn, Key keyval, boolean searchExt)
     {
         EntityImpl eo = null;
-        eo = (EntityImpl)((EntityCache)((DBTransactionImpl)txn).findEntityCache(this)).get(keyval);
+        eo = ((DBTransactionImpl)txn).findEntityCache(this).get(keyval);
 
         // Nested calls pass searchExt false, so each extended definition checks only its own cache
         // and the search goes just one level down. The key is converted again for each extended
@@ -780,7 +779,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         // if not found, try the data base
         if (eo == null)
         {
-            EntityCache cache = (EntityCache)((DBTransactionImpl)txn).findEntityCache(this);
+            EntityCache cache = ((DBTransactionImpl)txn).findEntityCache(this);
             eo = findFromDatabase(cache, txn, keyval);
         }
 
@@ -798,7 +797,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         // database fetch may still return, and cache, a row of a sub-definition.
         keyval = this.prepKeyForFind(keyval);
         EntityImpl eo = null;
-        EntityCache cache = (EntityCache)((DBTransactionImpl)txn).findEntityCache(this);
+        EntityCache cache = ((DBTransactionImpl)txn).findEntityCache(this);
         eo = cache.get(keyval);
 
         // if not found, try the data base
@@ -917,7 +916,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
                                                        .getName() }); // Master, sub
                     while (baseDef != null)
                     {
-                        EntityCache cache = (EntityCache)((DBTransactionImpl)txn).lookupEntityCache(baseDef);
+                        EntityCache cache = ((DBTransactionImpl)txn).lookupEntityCache(baseDef);
                         if (cache != null && cache.hasRows())
                             throw new InvalidOperException(CSMessageBundle.class, "25068",
                                                            new Object[]{ this.getName(), baseDef.getName() }); // sub, base
@@ -1012,7 +1011,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         for (int i = 0; i < mAttrAccessors.size(); i++)
         {
             AttributeDefImpl attr = ((AttributeDefImpl)mAttrAccessors.get(i));
-            if (attr.mKind == 0 && attr.mPrimaryKey == false &&
+            if (attr.mKind == AttributeDef.ATTR_PERSISTENT && attr.mPrimaryKey == false &&
                 attr.mRetrievedOnInsert)
             {
                 al.add(attr);
@@ -1029,7 +1028,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         for (int i = 0; i < mAttrAccessors.size(); i++)
         {
             AttributeDefImpl attr = ((AttributeDefImpl)mAttrAccessors.get(i));
-            if (attr.mKind == 0 && attr.mPrimaryKey == false &&
+            if (attr.mKind == AttributeDef.ATTR_PERSISTENT && attr.mPrimaryKey == false &&
                 attr.mRetrievedOnUpdate)
             {
                 al.add(attr);
@@ -1048,7 +1047,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         for (int i = 0; i < mPrimaryKeys.length; i++)
         {
             AttributeDefImpl attr = mPrimaryKeys[i];
-            if (attr.mKind == 0 && attr.mRetrievedOnInsert)
+            if (attr.mKind == AttributeDef.ATTR_PERSISTENT && attr.mRetrievedOnInsert)
             {
                 al.add(attr);
             }
@@ -1066,7 +1065,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         for (int i = 0; i < mPrimaryKeys.length; i++)
         {
             AttributeDefImpl attr = mPrimaryKeys[i];
-            if (attr.mKind == 0 && attr.mRetrievedOnUpdate)
+            if (attr.mKind == AttributeDef.ATTR_PERSISTENT && attr.mRetrievedOnUpdate)
             {
                 al.add(attr);
             }
@@ -1082,7 +1081,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         for (int i = 0; i < mAttrAccessors.size(); i++)
         {
             AttributeDefImpl attr = ((AttributeDefImpl)mAttrAccessors.get(i));
-            if (attr.mUnique && attr.mKind == 0)
+            if (attr.mUnique && attr.mKind == AttributeDef.ATTR_PERSISTENT)
             {
                 al.add(attr);
             }
@@ -1102,9 +1101,9 @@ public class EntityDefImpl extends RowDef implements StructureDef
         return mChangeIndicatorColumn;
     }
 
-    void setChangeIndicatorColumn(AttributeDefImpl colName)
+    void setChangeIndicatorColumn(AttributeDefImpl attr)
     {
-        mChangeIndicatorColumn = colName;
+        mChangeIndicatorColumn = attr;
     }
 
     // Always update all columns, or only update columns
@@ -1616,7 +1615,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
         }
         catch (Exception ex)
         {
-            PersistenceException pex = new PersistenceException("26000", (Object[])null);
+            PersistenceException pex = new PersistenceException("26000", null);
             pex.addToDetails(ex);
             throw pex;
         }
@@ -1673,8 +1672,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
                 // after the entity is written.
                 if(attr.mUpdateable!=0)//updatable.
                 {
-                    Class blobDomainIntrfClass = BlobDomainInterface.class;                    
-                    if (blobDomainIntrfClass.isAssignableFrom(attr.getJavaType()) && attr.isPersistent())
+                    if (BlobDomainInterface.class.isAssignableFrom(attr.getJavaType()) && attr.isPersistent())
                         this.addUpdateableLOBAttr(attr);
                 }
             }
@@ -1709,12 +1707,12 @@ public class EntityDefImpl extends RowDef implements StructureDef
                     DefElement item = (DefElement)al.get(j);
                     values.add(item.readString("Value"));
                 }
-                mPublishEvents.put(de.readString("Name"), (values));
+                mPublishEvents.put(de.readString("Name"), values);
             }
             else
             {
                 ArrayList values = new ArrayList(1);
-                mPublishEvents.put(de.readString("Name"), (values));
+                mPublishEvents.put(de.readString("Name"), values);
             }
         }
     }
@@ -1805,10 +1803,10 @@ public class EntityDefImpl extends RowDef implements StructureDef
             }
             else if (tag.equals("LengthValidationBean"))
             {
-                int minType = JboLengthValidator.convertOperType(item.readString("CompareType"));
-                int typeStr = JboLengthValidator.convertDataType(item.readString("DataType"));
+                int compareType = JboLengthValidator.convertOperType(item.readString("CompareType"));
+                int dataType = JboLengthValidator.convertDataType(item.readString("DataType"));
                 String val = item.readString("CompareLength");
-                validator = new JboLengthValidator(inverse, minType, typeStr, val);
+                validator = new JboLengthValidator(inverse, compareType, dataType, val);
             }
             else if (tag.equals("RegExpValidationBean"))
             {
@@ -1960,7 +1958,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
     }
 
     // This method is to add an attribute to an entity
-    public AttributeDefImpl addAttribute(String name, String colnam, Class dftClz,
+    public AttributeDefImpl addAttribute(String name, String columnName, Class javaType,
                                          boolean isPK, boolean unique, boolean nullable)
     {
         // Builds an attribute in code. It only enters the temporary table and becomes visible to
@@ -1972,12 +1970,12 @@ public class EntityDefImpl extends RowDef implements StructureDef
         int attrIndex = (superAttr != null) ? superAttr.getIndex() : this.getNextAttrIndex();
 
 
-        int datatyp = JboTypeMap.javaTypeToSQLTypeId(dftClz.getName());
+        int sqlType = JboTypeMap.javaTypeToSQLTypeId(javaType.getName());
         int mandatory = nullable ? 0 : 3;
 
-        AttributeDefImpl attr = new AttributeDefImpl(name, colnam, this, null, (byte)2, isPK, unique,
-                                                     false, false, false, (byte)0,
-                                                     attrIndex, datatyp, (byte)mandatory, dftClz, null);
+        AttributeDefImpl attr = new AttributeDefImpl(name, columnName, this, null, (byte)2, isPK, unique,
+                                                     false, false, false, AttributeDef.ATTR_PERSISTENT,
+                                                     attrIndex, sqlType, (byte)mandatory, javaType, null);
         attr.setBaseDefObject(superAttr);
         this.putAttrIntoVTable(name, attr);
         return attr;
@@ -2037,11 +2035,10 @@ public class EntityDefImpl extends RowDef implements StructureDef
         {
             // "DefClass"
             String defClass = attrDef.readString("DefClass");
-            AttributeDefImpl a = (AttributeDefImpl)JBOClass.newInstance(JBOClass.findCustomClass(defClass,
-                                                                                                 AttributeDefImpl.class));
+            attr = (AttributeDefImpl)JBOClass.newInstance(JBOClass.findCustomClass(defClass,
+                                                                                   AttributeDefImpl.class));
 
-            a.initFromXML(attrDef, this, attrIndex);
-            attr = a;
+            attr.initFromXML(attrDef, this, attrIndex);
         }
         if (attr != null)
         {
@@ -2200,7 +2197,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
             for (int i = 0; i < n; i++)
             {
                 AttributeDefImpl attr = (AttributeDefImpl)mAttrAccessors.get(i);
-                if (attr.mKind == 0 && attr.mObjectTableRef == false &&
+                if (attr.mKind == AttributeDef.ATTR_PERSISTENT && attr.mObjectTableRef == false &&
                     (attr.mColumnName != EntityImpl.ORACLE_ROWID_COLUMN))
                     al.add(attr);
             }
@@ -2246,7 +2243,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
             EntityImpl eo = (EntityImpl)row;
 
             // not locked and not locally new; it is inconsistent
-            if (eo.getPostState() != 0 && !eo.isLocked())
+            if (eo.getPostState() != EntityImpl.STATUS_NEW && !eo.isLocked())
             {
                 return false;
             }
@@ -2319,13 +2316,13 @@ public class EntityDefImpl extends RowDef implements StructureDef
                 Object val = key.getAttribute(i);
                 if (val != null && !(val instanceof NullValue))
                 {
-                    AttributeDef attr = attrs[i];
+                    AttributeDefImpl attr = attrs[i];
                     Class jtype = attr.getJavaType();
                     if (!jtype.isInstance(val))
                     {
                         if (value == null)
                             value = key.getKeyValues();
-                        val = ((AttributeDefImpl)attr).convertToJava(val);
+                        val = attr.convertToJava(val);
                     }
                 }
                 if (value != null)
@@ -2413,7 +2410,7 @@ public class EntityDefImpl extends RowDef implements StructureDef
                     mKeySize = value.length;
                 }
             }
-            else if (postState == 0 || postState == -1)
+            else if (postState == EntityImpl.STATUS_NEW || postState == EntityImpl.STATUS_INITIALIZED)
             {
                 // Allow the validation to perform on the uninitialized PKey attribute
                 mKeySize = mPrimaryKeys.length;
@@ -2452,17 +2449,16 @@ public class EntityDefImpl extends RowDef implements StructureDef
             EntityImpl src = (EntityImpl)mSource;
             // Skip the validation if the original pk value of the entity
             // is the same as the attr value.
-            boolean b = !src.mOrigData.isPopulated(mIndex);
-            if (b || !newValue.equals(src.mOrigData.get(mIndex)))
+            if (!src.mOrigData.isPopulated(mIndex) || !newValue.equals(src.mOrigData.get(mIndex)))
             {
                 Key key = this.getNewKey(src, newValue);
                 if (key != null)
                 {
                     // findByPrimaryKey may query the database and cache the row it finds. The row
                     // itself and rows in post states 3 and 4 do not count as duplicates.
-                    EntityImpl eo = (EntityImpl)src.getEntityDef().findByPrimaryKey(src.getDBTransaction(), key);
-                    if (eo != null && eo != src && eo.getPostState() != 3 &&
-                        eo.getPostState() != 4)
+                    EntityImpl eo = src.getEntityDef().findByPrimaryKey(src.getDBTransaction(), key);
+                    if (eo != null && eo != src && eo.getPostState() != EntityImpl.STATUS_DELETED &&
+                        eo.getPostState() != EntityImpl.STATUS_DEAD)
                     {
                         if (mUniquePKValResId == null)
                             throw new TooManyObjectsException(src.getEntityDef().getFullName(), key);

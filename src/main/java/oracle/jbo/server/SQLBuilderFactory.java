@@ -50,12 +50,12 @@ public class SQLBuilderFactory {
 		return sb;
 	}
        
-    private static SQLBuilder createDynamic(String dbType)
+    private static SQLBuilder createDynamic(String className)
     {
         // Loads the class by name and calls its static getInterface()
         try
         {        	
-        	Object theInterface = JBOClass.forName(dbType)
+        	Object theInterface = JBOClass.forName(className)
 				.getMethod("getInterface").invoke(null);
         	if (theInterface instanceof SQLBuilder) {
 	            return (SQLBuilder) theInterface;
@@ -63,12 +63,12 @@ public class SQLBuilderFactory {
         }
         catch (Exception e) {
             if (Diagnostic.isOn()) {
-	            Diagnostic.println("Exception during loading SQLBuilder:"+dbType);
+	            Diagnostic.println("Exception during loading SQLBuilder:"+className);
 	            Diagnostic.printStackTrace(e);
             }
         }
         if (Diagnostic.isOn()) {
-            Diagnostic.println("Unable to load implementation "+dbType);
+            Diagnostic.println("Unable to load implementation "+className);
         }
         // Any failure ends here with a RuntimeException that carries no message. The cause is
         // printed only when diagnostics are on.
