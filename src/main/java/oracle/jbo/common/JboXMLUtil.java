@@ -24,11 +24,11 @@ import org.w3c.dom.NodeList;
 public class JboXMLUtil
 {
   public static Node writeAndProcessXML(XMLInterface xmlObj,
-                                        int      control,
-                                        long     xmlVersion,
+                                        int      depth,
+                                        long     options,
                                         XSLStylesheet stylesheet)
   {
-    Node node = xmlObj.writeXML(control, xmlVersion);
+    Node node = xmlObj.writeXML(depth, options);
     if (stylesheet != null)
     {
       XMLDocument doc = new XMLDocument();
@@ -53,15 +53,14 @@ public class JboXMLUtil
   }
   
   /**
-   * Same steps as the overload above, but xmlObj writes from a config map instead of a control
-   * flag.
+   * Same steps as the overload above, but xmlObj writes from an attribute map instead of a depth.
    */
   public static Node writeAndProcessXML(XMLInterface xmlObj,
-                                        long     xmlVersion,
-                                        HashMap    config,
+                                        long     options,
+                                        HashMap    attrMap,
                                         XSLStylesheet stylesheet)
   {
-    Node node = xmlObj.writeXML(xmlVersion, config);
+    Node node = xmlObj.writeXML(options, attrMap);
     if (stylesheet != null)
     {
       XMLDocument doc = new XMLDocument();
@@ -85,7 +84,7 @@ public class JboXMLUtil
 
   public static void processAndReadXML(XMLInterface xmlObj,
                                        Element node,
-                                       int control,
+                                       int depth,
                                        XSLStylesheet stylesheet)
   {
     if (stylesheet != null)
@@ -103,7 +102,7 @@ public class JboXMLUtil
       }
       node = processXSL(doc, stylesheet).getDocumentElement();
     }
-    xmlObj.readXML(node, control);
+    xmlObj.readXML(node, depth);
   }
 
   /**
@@ -236,15 +235,15 @@ public class JboXMLUtil
   }
   
   /**
-   * The flag is passed only to setPreserveWhitespace; nothing here turns validation on.
+   * The flag is passed only to setPreserveWhitespace.
    */
-  public static DOMParser createDOMParser(boolean validate)
+  public static DOMParser createDOMParser(boolean preserveWhitespace)
   {
     DOMParser domParser = null;
     try
     {
       domParser = new DOMParser();
-      domParser.setPreserveWhitespace(validate);
+      domParser.setPreserveWhitespace(preserveWhitespace);
     }
     catch(Exception e)
     {

@@ -63,7 +63,7 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
 
     // Overridden for DiffGrams: state 1 reads the child from the matching "before" node
     // (values before the changes), state 0 from the current node.
-    public Element getChildElement(Element node, String val, int state) {
+    public Element getChildElement(Element node, String name, int state) {
         Element retNode = null;
         if (state == 1) {
             // The diffgr:id attribute links a current row to its copy under diffgr:before.
@@ -88,7 +88,7 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
         // The child lookup ignores case. With any state other than 0 or 1, or with no matching
         // row, the result is null.
         if (retNode != null)
-            retNode = (Element)getChildByTagName(retNode, val, true);
+            retNode = (Element)getChildByTagName(retNode, name, true);
 
         return retNode;
     }
@@ -117,7 +117,7 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
 
     private void buildSchema() {
         if (mSchema == null) {
-            Document xmlDoc = (Document)getXMLDocument();
+            Document xmlDoc = getXMLDocument();
             NodeList list =
                 xmlDoc.getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "schema");
             // Without an xsd:schema, mSchema stays null. No DataSet element is then found and
@@ -174,7 +174,6 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
             // Only the schema for the target namespace is searched.
             XSDSchema schema = mSchema.getSchemaByTargetNS(mSchema.getSchemaTargetNS());
             XSDNode elementSet[] = schema.getElementSet();
-            XSDElement elem = null;
             for (int i = 0; i < elementSet.length; i++) {
                 // Find the element with the 'IsDataSet' annotation
                 XSDElement next = (XSDElement)elementSet[i];
@@ -221,7 +220,7 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
             // Only reached from setupDocument after a DataSet element was found, so ds is not null
             // here.
             XSDElement ds = findDataSetElement();
-            Document doc = (Document)this.getXMLDocument();
+            Document doc = this.getXMLDocument();
             NodeList list =
                 doc.getElementsByTagNameNS("urn:schemas-microsoft-com:xml-diffgram-v1",
                                            "diffgram");
@@ -233,15 +232,13 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
                 list =
                     el.getElementsByTagNameNS(ds.getTargetNS(), ds.getName());
                 if (list.getLength() != 0) {
-                    Element dataNode = (Element)list.item(0);
-                    mDiffGramDataNode = (XMLElement)dataNode;
+                    mDiffGramDataNode = (XMLElement)list.item(0);
                 }
                 list =
                     el.getElementsByTagNameNS("urn:schemas-microsoft-com:xml-diffgram-v1",
                                               "before");
                 if (list.getLength() != 0) {
-                    Element beforeNode = (Element)list.item(0);
-                    mDiffGramBeforeNode = (XMLElement)beforeNode;
+                    mDiffGramBeforeNode = (XMLElement)list.item(0);
                 }
             }
         }
@@ -257,7 +254,7 @@ public class DotNetXmlDocumentReader extends XmlDocumentReader {
             // Linear scan over every descendant with this tag. The first row whose id matches
             // wins.
             if (idAttr != null && idAttr.equals(rowId)) {
-                return (Element)list.item(i);
+                return e;
             }
         }
         return null;

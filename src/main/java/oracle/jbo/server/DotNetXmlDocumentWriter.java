@@ -31,7 +31,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
   private static final String INSERTED = "inserted";
 
   private DocumentFragment mSchemaDoc;
-  private DocumentFragment mCurrrentFragment;
+  private DocumentFragment mCurrentFragment;
   private DocumentFragment mBeforeFragment;
   private DataDocument mDataDocument;
 
@@ -66,7 +66,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
     // Write the current data
     for (Iterator i = dataDoc.getAllRowSetIterators().iterator();
          i.hasNext(); ) {
-      // Rows reach mCurrrentFragment because createRowSetNode returns it. The returned node is
+      // Rows reach mCurrentFragment because createRowSetNode returns it. The returned node is
       // only logged.
       Node node =
           writeObject(ViewObjectImpl.getImplObject((RowSetIterator)i.next()).getRowSetImpl(),
@@ -79,16 +79,16 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
     writeDeletedRowDiffgram(dataDoc);
 
     Element dataTable =
-      (Element)getXMLDocument().createElement(dataDoc.getName());
+      getXMLDocument().createElement(dataDoc.getName());
     // Appending a fragment moves its children, so the fragment is empty afterwards.
-    dataTable.appendChild(mCurrrentFragment);
+    dataTable.appendChild(mCurrentFragment);
     getXMLDocument().getDocumentElement().appendChild(dataTable);
 
     // The before section is written only when a row needed one. For example, a document with only
     // inserts has no diffgr:before.
     if (mBeforeFragment.hasChildNodes()) {
       Element before =
-        (Element)getXMLDocument().createElement("diffgr:before");
+        getXMLDocument().createElement("diffgr:before");
       before.appendChild(mBeforeFragment);
       getXMLDocument().getDocumentElement().appendChild(before);
     }
@@ -108,7 +108,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
                               viewDefImpl.getName());
     }
     // Root is document fragment of toplelevel nodes (the actual data table)
-    return mCurrrentFragment;
+    return mCurrentFragment;
   }
 
   protected Node createViewObjectNode(ViewObjectImpl vo) {
@@ -125,7 +125,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
     ViewRowImpl vri = (ViewRowImpl)row;
     String hasChangesAttribute = null;
     Element rowElement =
-      (Element)getXMLDocument().createElement(vri.getElementTagName());
+      getXMLDocument().createElement(vri.getElementTagName());
     // The handle serves as both id suffix and row order. For example, definition "Emp" with handle
     // 7 gives diffgr:id="Emp7" and msdata:rowOrder="7".
     Integer rowOrderAttribute = (Integer)vri.getHandle();
@@ -133,16 +133,16 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
 
     // A deleted row gets a before copy but no hasChanges. Any other state gets neither.
     switch (vri.getViewRowState()) {
-    case 0: // new
+    case EntityImpl.STATUS_NEW:
       hasChangesAttribute = INSERTED;
       break;
 
-    case 2: // modified
+    case EntityImpl.STATUS_MODIFIED:
       hasChangesAttribute = MODIFIED;
       needToWriteBeforeNode = true;
       break;
 
-    case 3: // deleted
+    case EntityImpl.STATUS_DELETED:
       needToWriteBeforeNode = true;
       break;
     }
@@ -169,7 +169,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
 
 
   public DocumentFragment getCurrentDataFragment() {
-    return mCurrrentFragment;
+    return mCurrentFragment;
   }
 
 
@@ -185,7 +185,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
 
       while (deletedRows.hasNext()) {
         Element deletedElement =
-          (Element)getXMLDocument().createElement(tagName);
+          getXMLDocument().createElement(tagName);
         DataRow dr = (DataRow)deletedRows.next();
         Object drId = dataDoc.getDataRowId(dr);
         // Here the id prefix is the tag name. For example, tag "Emp" with row id 3 gives "Emp3".
@@ -201,7 +201,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
 
   private void writeBeforeElement(ViewRowImpl vri) {
     Element beforeElement =
-      (Element)getXMLDocument().createElement(vri.getElementTagName());
+      getXMLDocument().createElement(vri.getElementTagName());
     Integer rowOrderAttribute = (Integer)vri.getHandle();
 
     beforeElement.setAttribute(DIFFGRAM_PREFIX + ID,
@@ -210,7 +210,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
     beforeElement.setAttribute(MSDATA_PREFIX + ROWORDER,
                                rowOrderAttribute.toString());
 
-    vri.writeAsXml(this, beforeElement, mDataDocument.getCriteria(), (byte) 1);
+    vri.writeAsXml(this, beforeElement, mDataDocument.getCriteria(), EntityImpl.ORIGINAL_VERSION);
     this.mBeforeFragment.appendChild(beforeElement);
   }
 
@@ -218,7 +218,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
     Document doc = getXMLDocument();
     // create the diffgram root node
     Element diffgram =
-      (Element)doc.createElement("diffgr:diffgram");
+      doc.createElement("diffgr:diffgram");
     // Declared as plain attributes, so the prefixed names bind to these namespaces when
     // serialized.
     diffgram.setAttribute("xmlns:msdata", "urn:schemas-microsoft-com:xml-msdata");
@@ -226,7 +226,7 @@ public class DotNetXmlDocumentWriter extends XmlDataDocumentWriter {
 
     doc.appendChild(diffgram);
 
-    mCurrrentFragment = getXMLDocument().createDocumentFragment();
+    mCurrentFragment = getXMLDocument().createDocumentFragment();
     mBeforeFragment = getXMLDocument().createDocumentFragment();
 
   }

@@ -220,7 +220,7 @@ abstract class RowSetImpl extends RowSetHelper implements XmlSerializable, XMLIn
         RSIEnumeration(RowSet rs) {
             // A forward-only row set is iterated through itself. Otherwise a separate iterator is
             // created for the walk, and closed when the walk reaches the end.
-            ri = rs.isForwardOnly() ? (RowSetIterator)rs : rs.createRowSetIterator(null);
+            ri = rs.isForwardOnly() ? rs : rs.createRowSetIterator(null);
         }
 
         public boolean hasMoreElements() {

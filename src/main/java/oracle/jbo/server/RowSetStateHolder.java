@@ -71,26 +71,26 @@ class RowSetStateHolder extends IteratorStateHolder
       }
     }
 
-    private void activateWhereClauseParams(ViewRowSetImpl vrs, Object[] mWhereParams) {
+    private void activateWhereClauseParams(ViewRowSetImpl vrs, Object[] whereParams) {
         // Cleared first, so no earlier params survive when the saved array is null or the binding
         // style is 2.
         vrs.setWhereClauseParams(null);
-        ViewObjectImpl vo = (ViewObjectImpl)vrs.getViewObjectImpl();
+        ViewObjectImpl vo = vrs.getViewObjectImpl();
         // For binding styles other than 2 the saved array is positional and is installed as is.
         if(vo.getBindingStyle() != 2) {
-            vrs.setWhereClauseParams(mWhereParams); 
-        } else if(mWhereParams != null) {            
+            vrs.setWhereClauseParams(whereParams); 
+        } else if(whereParams != null) {            
             VariableValueManager vm = vrs.ensureVariableManager();
             // Each entry is a {name, value} pair. Entries whose name does not match a
             // variable are set as positional where clause params.
-            for(int i = 0; i < mWhereParams.length; i++) {
-                String oracleKey = (String)((Object[])mWhereParams[i])[0];
-                Object binding = (Object)((Object[])mWhereParams[i])[1];
-                if(vm.findVariable(oracleKey) == null) {
+            for(int i = 0; i < whereParams.length; i++) {
+                String paramName = (String)((Object[])whereParams[i])[0];
+                Object binding = ((Object[])whereParams[i])[1];
+                if(vm.findVariable(paramName) == null) {
                     // The name is the 1-based position as text, so "3" sets index 2. Names
                     // matching a variable are skipped. A non-numeric unmatched name throws
                     // NumberFormatException.
-                    vrs.setWhereClauseParam(Integer.parseInt(oracleKey) - 1, binding);
+                    vrs.setWhereClauseParam(Integer.parseInt(paramName) - 1, binding);
                 }
             }            
         }

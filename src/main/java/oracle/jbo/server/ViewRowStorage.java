@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import oracle.jbo.AttributeDef;
 import oracle.jbo.AttributeList;
 import oracle.jbo.CSMessageBundle;
 import oracle.jbo.DeadEntityAccessException;
@@ -26,7 +27,7 @@ import oracle.jbo.pcoll.PCollKeyInfo;
 import oracle.jbo.pcoll.PCollOutputStream;
 import oracle.jbo.pcoll.PCollPersistable;
 
-class ViewRowStorage implements java.io.Serializable, PCollPersistable {
+class ViewRowStorage implements Serializable, PCollPersistable {
   static final long serialVersionUID = 1153742097612164205L;
    static final byte STATUS_INITIALIZED = -1;
    static final byte STATUS_NEW = 0x00;
@@ -59,7 +60,7 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
      * Resets bookkeeping fields. Calculated values, dynamic attributes, entities and the view
      * object are left untouched.
      */
-    private void $init$() {
+    private void initFields() {
         mOuter = null;                                 // the view row
         mViewRowClass = null;
         mSecViewRows = null;                           // secondary view rows
@@ -78,7 +79,7 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
    * A new storage is marked changed so it is written at the next passivation.
    */
   ViewRowStorage(ViewRowImpl row) {
-      $init$();
+      initFields();
     mOuter = row;
     mPCollChanged = true;
   }
@@ -252,19 +253,17 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
       if (pk == null) return;
 
       int entityCount = getEntityCount();
-      entityCount: {
-          for (int i = 0; i < entityCount; i++) {
-              EntityImpl row = getEntity(i);
-              if (row != entity) {
-                  continue;
-              }
-              if (mChangedPK == null) {
-                  mChangedPK = new ArrayList(4);
-                  JboEnvUtil.setSizeInArrayList(mChangedPK,entityCount);
-              }
-              mChangedPK.set(i,pk);
-              break entityCount;
+      for (int i = 0; i < entityCount; i++) {
+          EntityImpl row = getEntity(i);
+          if (row != entity) {
+              continue;
           }
+          if (mChangedPK == null) {
+              mChangedPK = new ArrayList(4);
+              JboEnvUtil.setSizeInArrayList(mChangedPK,entityCount);
+          }
+          mChangedPK.set(i,pk);
+          break;
       }
   }
 
@@ -617,7 +616,7 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
                     EntityReference detailEntityRef = assocRefs[j].getEntityReference();
                     int detailEntityIndex = vdiManyToOne.getEntityIndex(detailEntityRef);
 
-                    EntityImpl detailEntity = (EntityImpl)getEntity(detailEntityIndex);
+                    EntityImpl detailEntity = getEntity(detailEntityIndex);
 
                     if (detailEntity != null) {
                         if (Diagnostic.isOn()) {
@@ -750,7 +749,7 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
                   ViewObjectImpl rsvo = (ViewObjectImpl)viewLinkAM.findViewObject(rsvoDefFullName);
                   if (rsvo == null) {
                       rsvo = 
-                          (ViewObjectImpl)viewLinkAM.createViewObject(rsvoDefFullName, destDef);
+                          viewLinkAM.createViewObject(rsvoDefFullName, destDef);
                   }
                   result = ras.getRowSet(rsvo);
               }
@@ -808,8 +807,8 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
         ViewAttributeDefImpl vd = getViewAttributeDef(pAttrIndex);
         byte attrKind = vd.getAttributeKind();
         // view link accessor kinds
-        if (attrKind == 2  ||
-           attrKind == 6) {
+        if (attrKind == AttributeDef.ATTR_ASSOCIATED_ROW  ||
+           attrKind == AttributeDef.ATTR_ASSOCIATED_ROWITERATOR) {
            val = getViewLinkAccessorResult(vd);
         }
         else {
@@ -821,8 +820,8 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
         ViewAttributeDefImpl vd = getViewAttributeDef(pAttrIndex);
         byte attrKind = vd.getAttributeKind();
         // view link accessor kinds
-        if (attrKind == 2 ||
-            attrKind == 6) {
+        if (attrKind == AttributeDef.ATTR_ASSOCIATED_ROW ||
+            attrKind == AttributeDef.ATTR_ASSOCIATED_ROWITERATOR) {
             val = getViewLinkAccessorResult(vd);
         } else {
             int dynIndex = getDynamicAttributeIndex(pAttrIndex);
@@ -1016,7 +1015,7 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
       EntityReference er = vattr.getEntityReference();
       
       // not a transient nor a locking entity
-      if (vattr.mKind == 0 && er != null &&
+      if (vattr.mKind == AttributeDef.ATTR_PERSISTENT && er != null &&
           ( !er.isLockParticipant()|| er.isReadOnly())) {
           return false;
       }
@@ -1229,8 +1228,7 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
    * Returns 0x7f for any row that is neither new nor initialized.
    */
   byte getNewRowState() {
-    boolean val = (mState == STATUS_NEW || mState == STATUS_INITIALIZED);
-    if (val) { 
+    if (mState == STATUS_NEW || mState == STATUS_INITIALIZED) { 
       return mState;
     }
     else {
@@ -1277,7 +1275,7 @@ class ViewRowStorage implements java.io.Serializable, PCollPersistable {
    * mapped attribute whose entity slot is null returns null.
    */
   Object getAttributeInternal(int index, byte versionType) {
-    if (versionType == 0) {
+    if (versionType == EntityImpl.CURRENT_VERSION) {
       // We just use the existing structures in this case
       return getAttributeInternal(index);
     }
