@@ -259,15 +259,15 @@ public class PCollNode
 
         // retrieve serialized element from storage, and construct the
         //  object
-        long longparentArr[] = new long[1];
+        long storedParentId[] = new long[1];
         // retrieve returns {PCollKeyInfo[], InputStream} and writes the stored parent id into
-        // longparentArr[0]. The row is not removed on read, which is why the element is then
+        // storedParentId[0]. The row is not removed on read, which is why the element is then
         // marked persisted and later passivations update rather than insert.
         Object retVal[] = persMgr.retrieve(
                                 id,
                                 coll.getId(),
                                 false,              // removeAfterRead,
-                                longparentArr);
+                                storedParentId);
         // Null is returned when the store has nothing for this id. activateElemAt passes that null
         // on without touching the marker.
         if (retVal == null || retVal[1] == null) {
@@ -284,10 +284,9 @@ public class PCollNode
                                              coll.getListener(),
                                              keyInfo,
                                              serStream);
-            Object elemObj = inpStream.readObject();
-            elem = (PCollPersistable)elemObj;
+            elem = (PCollPersistable)inpStream.readObject();
             elem.setHasBeenPersisted(true);   // after retrieve, i'm persistent
-            elem.setPCollParentId(longparentArr[0]);
+            elem.setPCollParentId(storedParentId[0]);
 
             // notify the listener of the activate event
             if (id > 0) {
@@ -1340,7 +1339,6 @@ public class PCollNode
                 // and 21 elements, indices [10, 21) move to the new page: 10 stay here and 11
                 // move.
                 int splitIndex1 = nodeCapacity / 2;
-                int splitIndex2 = nodeCapacity - splitIndex1;
                 int parentIndexOfThis = -1;
     
                 // create new parent
@@ -1474,7 +1472,7 @@ public class PCollNode
         else {
             mColl.notifyPCollEvent(4, this, "nodeRecentlyUsed/objectAt.leaf");
             mColl.nodeRecentlyUsed(this);
-            return (PCollPersistable)getElemAt((int)position);
+            return getElemAt((int)position);
         }
     }
     

@@ -103,9 +103,9 @@ class DBSerializer extends Serializer
         // The value is parsed as a long, so text that is not a number throws
         // NumberFormatException. Values of 1 or less, such as "0" or "1", leave the increment
         // unchanged.
-        long l = new Long(incsize).longValue();
-        if (l > 1)
-          mPCollMgr.setSequenceIncrementSize(l);
+        long increment = new Long(incsize).longValue();
+        if (increment > 1)
+          mPCollMgr.setSequenceIncrementSize(increment);
       }
 
      // Runs after any name override, so the overridden names are the ones resolved.
@@ -337,7 +337,7 @@ class DBSerializer extends Serializer
      */
     private transient boolean            mPCollChanged = true;
     transient PCollManager    mPCollMgr;
-    transient PCollection     mPColls;
+    transient PCollection     mPColl;
 
     AMRow()
     {
@@ -346,7 +346,7 @@ class DBSerializer extends Serializer
     AMRow(PCollManager mgr, PCollection pc)
     {
       mPCollMgr = mgr;
-      mPColls = pc;
+      mPColl = pc;
     }
 
     public boolean canBePersisted()
@@ -377,7 +377,7 @@ class DBSerializer extends Serializer
     {
       if (mPersistId == 0)
       {
-        mPersistId = mPCollMgr.getNextObjId(mPColls.getId());
+        mPersistId = mPCollMgr.getNextObjId(mPColl.getId());
       }
       return mPersistId;
     }
@@ -392,9 +392,9 @@ class DBSerializer extends Serializer
       return mPCollParentId;
     }
 
-    public void setPCollParentId(long newParentCollId)
+    public void setPCollParentId(long newParentId)
     {
-      mPCollParentId = newParentCollId;
+      mPCollParentId = newParentId;
     }
 
     private void writeObject(ObjectOutputStream s)
