@@ -21,12 +21,6 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
    */
   static final int STCONV_ORA_TIMESTAMP_2_SQL_TIMESTAMP = 200;  
   static final int STCONV_SQL_TIMESTAMP_2_ORA_TIMESTAMP = 201; 
-  /**
-   * Filled lazily by populateConversion and convertValue. Concurrent first use may look a class up
-   * twice, which gives back the same Class object.
-   */
-  private static Class timestampClass;
-  private static Class oracleTimestampClass;
   
     /**
      * The superclass converters are registered first, then the two timestamp converters.
@@ -37,36 +31,24 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
         super.populateConversion(staticConverters);
         // oracle.sql.TIMESTAMP -> java.sql.Timestamp
         {
-            Class c1 = timestampClass;
-            if (c1 == null)
-              timestampClass = c1 = OracleTypeMapEntries.loadClass("java.sql.Timestamp");
-            Class c2 = oracleTimestampClass;
-            if (c2 == null) 
-              oracleTimestampClass = c2 = OracleTypeMapEntries.loadClass("oracle.sql.TIMESTAMP");
-            // convertValue checks from and to for this id in the same class order passed here;
-            // keep the two in step.
-            TypeFactory.addStaticConverter(c1, c2, STCONV_ORA_TIMESTAMP_2_SQL_TIMESTAMP);
+            // convertValue checks target and source for this id in the same class order passed
+            // here; keep the two in step.
+            TypeFactory.addStaticConverter(Timestamp.class, TIMESTAMP.class, STCONV_ORA_TIMESTAMP_2_SQL_TIMESTAMP);
         }
         // java.sql.Timestamp -> oracle.sql.TIMESTAMP
         {
-            Class c1 = oracleTimestampClass;
-            if (c1 == null) 
-              oracleTimestampClass = c1 = OracleTypeMapEntries.loadClass("oracle.sql.TIMESTAMP");
-            Class c2 = timestampClass;
-            if (c2 == null)
-              timestampClass = c2 = OracleTypeMapEntries.loadClass("java.sql.Timestamp");
-            TypeFactory.addStaticConverter(c1, c2, STCONV_SQL_TIMESTAMP_2_ORA_TIMESTAMP);
+            TypeFactory.addStaticConverter(TIMESTAMP.class, Timestamp.class, STCONV_SQL_TIMESTAMP_2_ORA_TIMESTAMP);
         }
     }
 
  
     /**
      * values is in and out: values[0] holds the input and, on success, is replaced by the result.
-     * Returns true when converted, false when the id is one of these two but from or to does not
-     * match.
+     * Returns true when converted, false when the id is one of these two but target or source does
+     * not match.
      */
     @Override
-    public boolean convertValue(Class from, Class to, Object[] values, int converterId)
+    public boolean convertValue(Class target, Class source, Object[] values, int converterId)
     {
         Object value = values[0];
         switch (converterId)
@@ -74,15 +56,9 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
             // oracle.sql.TIMESTAMP   ->  java.sql.Timestamp
         case STCONV_ORA_TIMESTAMP_2_SQL_TIMESTAMP:
             {
-                Class c1 = timestampClass;
-                if (c1 == null)
-                  timestampClass = c1 = OracleTypeMapEntries.loadClass("java.sql.Timestamp");
-                if (from == c1)
+                if (target == Timestamp.class)
                 {
-                    Class c2 = oracleTimestampClass;
-                    if (c2 == null) 
-                      oracleTimestampClass = c2 = OracleTypeMapEntries.loadClass("oracle.sql.TIMESTAMP");
-                    if (to == c2)
+                    if (source == TIMESTAMP.class)
                     {
                         try
                         {
@@ -95,7 +71,7 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
                         }  
                         catch (Exception ex)
                         {
-                            throw (new DataCreationException(from.getName(), value, ex));
+                            throw (new DataCreationException(target.getName(), value, ex));
                         }
                     }
                 }
@@ -104,15 +80,9 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
             // java.sql.Timestamp   ->   oracle.sql.TIMESTAMP
         case STCONV_SQL_TIMESTAMP_2_ORA_TIMESTAMP:
             {
-                Class c1 = oracleTimestampClass;
-                if (c1 == null) 
-                  oracleTimestampClass = c1 = OracleTypeMapEntries.loadClass("oracle.sql.TIMESTAMP");
-                if (from == c1)
+                if (target == TIMESTAMP.class)
                 {
-                    Class c2 = timestampClass;
-                    if (c2 == null)
-                      timestampClass = c2 = OracleTypeMapEntries.loadClass("java.sql.Timestamp");
-                    if (to == c2)
+                    if (source == Timestamp.class)
                     {
                         values[0] = new TIMESTAMP((Timestamp)value);
                         return true;
@@ -122,7 +92,7 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
             break;
         default:
             // Ids other than the two timestamp ones are left to JboTypeMapEntries.
-            return super.convertValue(from, to, values, converterId);
+            return super.convertValue(target, source, values, converterId);
         }
         return false;
     }
@@ -372,7 +342,7 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
     new JboTypeMap("ROWID",
                    "oracle.jbo.domain.RowID",
                    "ROWID",
-                   -8, // ROWID
+                   java.sql.Types.ROWID,
                    null, JboTypeMap.CHAR);
     
     // <SQL 92>
@@ -426,35 +396,35 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
     new JboTypeMap("STRUCT",
                    "java.lang.Object",
                    "STRUCT",
-                   2002, // STRUCT
+                   java.sql.Types.STRUCT,
                    null);
     
     // Each ORDSYS object type gets its own domain class under the STRUCT code.
     new JboTypeMap("ORDSYS.ORDIMAGE",
                    "oracle.ord.im.OrdImageDomain",
                    "STRUCT",
-                   2002, null);
+                   java.sql.Types.STRUCT, null);
     new JboTypeMap("ORDSYS.ORDAUDIO",
                    "oracle.ord.im.OrdAudioDomain",
                    "STRUCT",
-                   2002, null);
+                   java.sql.Types.STRUCT, null);
     new JboTypeMap("ORDSYS.ORDVIDEO",
                    "oracle.ord.im.OrdVideoDomain",
                    "STRUCT",
-                   2002, null);
+                   java.sql.Types.STRUCT, null);
     new JboTypeMap("ORDSYS.ORDDOC",
                    "oracle.ord.im.OrdDocDomain",
                    "STRUCT",
-                   2002, null);
+                   java.sql.Types.STRUCT, null);
     new JboTypeMap("ORDSYS.ORDIMAGESIGNATURE",
         "oracle.ord.im.OrdImageSignatureDomain",
                    "STRUCT",
-                   2002, null);
+                   java.sql.Types.STRUCT, null);
     
     new JboTypeMap("ARRAY",
                    "oracle.jbo.domain.Array",
                    "ARRAY",
-                   2003,  // ARRAY
+                   java.sql.Types.ARRAY,
                    null);
     
     new JboTypeMap("REF",
@@ -482,30 +452,13 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
   public ArrayList getDomainsWithNoXMLFactory() {
     ArrayList types = super.getDomainsWithNoXMLFactory();
     try {
-      ArrayList factories = new ArrayList(2);
-      factories.add(JBOClass.forName("oracle.jbo.domain.Number"));        //NOTRANS
-      factories.add(JBOClass.forName("oracle.jbo.domain.Char"));          //NOTRANS
+      ArrayList domains = new ArrayList(2);
+      domains.add(JBOClass.forName("oracle.jbo.domain.Number"));        //NOTRANS
+      domains.add(JBOClass.forName("oracle.jbo.domain.Char"));          //NOTRANS
       if (types != null)
-        factories.addAll(types);
-      return factories;
+        domains.addAll(types);
+      return domains;
     }
     catch ( ClassNotFoundException ex ) { return types; }
   }
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError, an Error, so callers' catch (Exception)
-     * blocks do not absorb it. Lookup uses Class.forName with this class's own loader, unlike the
-     * JBOClass.forName calls above.
-     */
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.jbo.AttrValException;
+import oracle.jbo.CSMessageBundle;
 import oracle.jbo.JboException;
 import oracle.jbo.ReadOnlyAttrException;
 import oracle.jbo.Variable;
@@ -23,8 +24,6 @@ import oracle.jbo.rules.RulesBeanUtils;
 
 public class VariableValueManagerImpl extends VariableManagerImpl implements Serializable, VariableValueManager
 {
-    private static Class csMessageBundleClass;
-
     public VariableValueManagerImpl()
     {
     }
@@ -136,12 +135,7 @@ public class VariableValueManagerImpl extends VariableManagerImpl implements Ser
     {
         if (v.getUpdateableFlag() == 0)
         {
-            Class cls = csMessageBundleClass;
-            if (cls == null)
-            {
-                csMessageBundleClass = (cls = loadClass("oracle.jbo.CSMessageBundle"));
-            }
-            throw new ReadOnlyAttrException(132, cls, "27028", getName(), v.getName());
+            throw new ReadOnlyAttrException(132, CSMessageBundle.class, "27028", getName(), v.getName());
         }
         doSetVariableValue(v, o);
     }
@@ -290,7 +284,7 @@ public class VariableValueManagerImpl extends VariableManagerImpl implements Ser
         }
 
         Object[] values;
-        Object[] passivatedVarsValues = null;
+        Object[] passivatedVarsArray = null;
         if (passivatedHierarchically)
         {
             List passivatedVars = new ArrayList();
@@ -304,9 +298,9 @@ public class VariableValueManagerImpl extends VariableManagerImpl implements Ser
                     varValues.add(locValue);
                 }
             }
-            passivatedVarsValues = passivatedVars.toArray(new Object[passivatedVars.size()]);
+            passivatedVarsArray = passivatedVars.toArray(new Object[passivatedVars.size()]);
             vars = new Variable[passivatedVars.size()];
-            System.arraycopy(passivatedVarsValues, 0, vars, 0, passivatedVarsValues.length);
+            System.arraycopy(passivatedVarsArray, 0, vars, 0, passivatedVarsArray.length);
             values = varValues.toArray();
         }
         else
@@ -321,7 +315,7 @@ public class VariableValueManagerImpl extends VariableManagerImpl implements Ser
         for (int i = 0; i < vars.length; i++)
         {
             Variable tmpVar = vars[i];
-            Object tmpValues = values[i];
+            Object tmpValue = values[i];
             if (tmpVar.isPassivationNeeded())
             {
                 defVarsVects.add(tmpVar);
@@ -329,12 +323,12 @@ public class VariableValueManagerImpl extends VariableManagerImpl implements Ser
             if (!tmpVar.isDefinedDefaultValue())
             {
                 allVarsVects.add(tmpVar.getName());
-                defValuesVects.add(tmpValues);
+                defValuesVects.add(tmpValue);
             }
-            else if (tmpValues != null && !tmpValues.equals(tmpVar.getDefaultValue()))
+            else if (tmpValue != null && !tmpValue.equals(tmpVar.getDefaultValue()))
             {
                 allVarsVects.add(tmpVar.getName());
-                defValuesVects.add(tmpValues);
+                defValuesVects.add(tmpValue);
             }
         }
         if (defVarsVects.size() == 0 && allVarsVects.size() == 0)
@@ -383,18 +377,6 @@ public class VariableValueManagerImpl extends VariableManagerImpl implements Ser
                 Variable var = lookupVariable(defVarNames[i]);
                 populateVariableValue(var, defValues[i]);
             }
-        }
-    }
-
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -117,7 +117,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
         mMgr = mgr;
         mMarshaller = mgr.getMarshaller();
         iter = ViewObjectImpl.getImplObject(iterator);
-        mTrans = ((ViewObjectImpl) iter.getViewObject()).getDBTransaction();
+        mTrans = iter.getViewObject().getDBTransaction();
 
         // Every row, range and management event on the iterator now reaches this object; close
         // removes both listeners.
@@ -411,7 +411,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
     }
 
     public Row getRowFromKey(Object[] values, Key key,Object handle) {
-        Row toReturn = ((ViewObjectImpl) iter.getViewObject()).findRowInQCs(
+        Row toReturn = iter.getViewObject().findRowInQCs(
                                                                    values,key,handle);
         if (toReturn == null) {
             throw new RowNotFoundException(false, iter.getViewObject().getName(), key);
@@ -448,11 +448,11 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
      * resolved. With no entry, the row is looked up by the handle in the first int param, which
      * throws if the row is missing.
      */
-    private Row getRowFromReq(Request req, HashMap hm)
+    private Row getRowFromReq(Request req, HashMap errorMap)
     {
         Object row = null;
-        if (hm != null) { 
-          row = hm.get(req);
+        if (errorMap != null) { 
+          row = errorMap.get(req);
         }
         
         if (row == null) {
@@ -471,17 +471,13 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
      */
     public boolean syncIterator(RequestParams appReq, HashMap errorMap)
     {
-        Row nullRow = null;
         // call methods on the iterator here
-        ViewRowSetIteratorImpl vRSI = iter;
-        ViewRowSetImpl vRS = vRSI.getRowSetImpl();
+        ViewRowSetImpl vRS = iter.getRowSetImpl();
         int msg;        
         int opcode   = appReq.getOperation();             
         int index    = -1;
         boolean[] blnParams = appReq.getBooleanParams();
         Object[] objParams = appReq.getObjectParams();
-        Object obj = appReq.getSourceId();
-        int rotIid = obj instanceof Integer?((Integer) obj).intValue():-1;
 
         boolean isRangeRefresh = false;
         if ((blnParams != null) && (blnParams.length > 0)) {
@@ -516,28 +512,28 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
             
             switch (opcode) {
                 case 9:{ // first
-                    if (iter.first() != nullRow) {
+                    if (iter.first() != null) {
                        index = iter.getCurrentRowIndex();
                     }
                     msg = 4105;
                     break;
                 }
                 case 10:{ // previous
-                    if (iter.previous() != nullRow) {
+                    if (iter.previous() != null) {
                        index = iter.getCurrentRowIndex();
                     }
                     msg = 4106;
                     break;
                 }
                 case 11: { // next
-                    if (iter.next() != nullRow) {
+                    if (iter.next() != null) {
                         index = iter.getCurrentRowIndex();
                     }
                     msg = 4107;               
                     break;
                 }
                 case 12:{ // last
-                    if (iter.last() != nullRow) {
+                    if (iter.last() != null) {
                         index = iter.getCurrentRowIndex();
                     }
                     msg = 4108;
@@ -802,7 +798,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
                         if (qcSwappedBecauseOfDirtyParamValues) {
                           // A delete message with no following row tells the client to drop the
                           // row at index i. No insert is done on this iterator.
-                          processDeleteRow(10,i,(ViewRowImpl) newRow,nullRow(),vRSI);
+                          processDeleteRow(10,i,(ViewRowImpl) newRow,null,vRSI);
                           return result;
                         }
                         int rs = vRSI.getRangeSize();
@@ -845,11 +841,6 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
             rowSet.setOwnedByQC(false);
         }        
         return result;
-    }
-
-    private static ViewRowImpl nullRow()
-    {
-        return null;
     }
 
 
@@ -933,8 +924,8 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
     }
 
     public void refreshCache() {
-       int _counter = mRefreshCounter; // if a refresh was already sent by processRangeRefresh
-                                       // while fetching the range, dont send another one
+       int oldRefreshCounter = mRefreshCounter; // if a refresh was already sent by processRangeRefresh
+                                                // while fetching the range, dont send another one
        int start = iter.getRangeStart();
        int rowsInRange = iter.getRowCountInRange();
        // getAllRowsInRange can fetch rows and fire rangeRefreshed, which queues a refresh through
@@ -942,7 +933,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
        // before the fetch skips a second refresh.
        Row newRows[] = iter.getAllRowsInRange();
        
-       if (_counter == mRefreshCounter) {
+       if (oldRefreshCounter == mRefreshCounter) {
          processRangeRefresh(iter,
                            start, rowsInRange,newRows,null,false,false, iter.isRangeAtBottom(),iter.isRangeAtTop());    
        }
@@ -991,7 +982,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
     void processRangeRefresh(Object source,int start, int count, Row[] rows,Row[] masterRows,
                              boolean reset,boolean posChange, boolean bottom, boolean top) {
         addEntry(doRefreshCache(source,start,count,rows,masterRows,reset,posChange, bottom,top,
-                                (AccTravDef) null,-1));
+                                null,-1));
         processMaxFetchSizeReached();
         // Cleared only here, after a refresh is queued. refreshCache reads mRefreshCounter to tell
         // whether a refresh was sent during its fetch.
@@ -1148,7 +1139,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
             Diagnostic.println("Delete " + event.toString());
         }    
           
-        int rsiRangeSize = event.getRowCountInRange();
+        int rowCountInRange = event.getRowCountInRange();
         ViewRowSetIteratorImpl vRSIImpl =
             ViewObjectImpl.getImplObject(event.getSource());
         ViewRowImpl deletedRow = (ViewRowImpl) event.getRow();
@@ -1157,7 +1148,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
         // The row just past the range is read from the surrogate row set when one exists. For
         // example, range start 20 with 10 rows in range reads the row at index 30.
         newCurrentRow = (ViewRowImpl) ((mSurrogateVRS != null)?mSurrogateVRS:vRSIImpl.getRowSetImpl()).getRow(
-            vRSIImpl.getRangeStart() + rsiRangeSize);
+            vRSIImpl.getRangeStart() + rowCountInRange);
         int deleteMsg = 10;
 
         // Only a row removed by this call's operation 10 gets message 13 or 14. mChangedRow is set
@@ -1262,9 +1253,8 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
         if (Diagnostic.isOn()) {
             Diagnostic.println(event.toString());
         }
-        int rsiId = mRSIId;
         int type = 4100;
-        SvcMsgResponseEvent response = new SvcMsgResponseEvent(type,mMgr.getRequestName(),rsiId,++mPBSeqId);
+        SvcMsgResponseEvent response = new SvcMsgResponseEvent(type,mMgr.getRequestName(),mRSIId,++mPBSeqId);
         response.setObjectValues(getRowFilterValues());
         addEntry(response);
     }
@@ -1274,9 +1264,8 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
         if (Diagnostic.isOn()) {
             Diagnostic.println(event.toString());
         }    
-        int rsiId = mRSIId;
         int type = 4101;
-        SvcMsgResponseEvent response = new SvcMsgResponseEvent(type, mMgr.getRequestName(),rsiId,++mPBSeqId);
+        SvcMsgResponseEvent response = new SvcMsgResponseEvent(type, mMgr.getRequestName(),mRSIId,++mPBSeqId);
         response.setObjectValues(getRowFilterValues());
         addEntry(response);
         mMarshaller.removeObject(this);  // remove from the marshaller's maps
@@ -1377,8 +1366,7 @@ public class RuntimeViewRowSetIteratorInfo implements DataCollector,
      */
     void refreshIfExecuted()  {
       
-      ViewRowSetImpl vrs = iter.getRowSetImpl();
-      if (vrs.isExecuted()) {
+      if (iter.getRowSetImpl().isExecuted()) {
         refreshCache();
       }
     }
