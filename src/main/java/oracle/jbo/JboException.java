@@ -138,7 +138,7 @@ public class JboException extends RuntimeException
       return "JBO-" + mErrorCode;
     if (mErrorParams != null && mErrorParams.length > 0)
     {
-      Object[] params = (Object[]) mErrorParams.clone();
+      Object[] params = mErrorParams.clone();
       for (int i = 0; i < params.length; i++)
         if (params[i] instanceof Kind)
           params[i] = ((Kind) params[i]).getText(locale);

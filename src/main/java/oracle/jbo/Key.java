@@ -20,7 +20,7 @@ public class Key implements Serializable
 
   public Key(Object[] values, long signature, Object rowHandle)
   {
-    mValues = values == null ? new Object[0] : (Object[]) values.clone();
+    mValues = values == null ? new Object[0] : values.clone();
     mSignature = signature;
     mRowHandle = rowHandle;
   }
@@ -30,7 +30,7 @@ public class Key implements Serializable
    */
   public Object[] getKeyValues()
   {
-    return (Object[]) mValues.clone();
+    return mValues.clone();
   }
 
   public int getAttributeCount()

@@ -15,7 +15,6 @@ class RowMatchParser
 {
   private static final Pattern TOKEN =
     Pattern.compile("\\s*('(?:[^']|'')*'|<>|!=|<=|>=|[=<>(),?]|:[\\w$]+|-?\\d+(?:\\.\\d+)?|[\\w$#.]+)");
-  private static final Object NO_VALUE = new Object();
 
   private final RowMatch mMatch;
   private final Row mRow;

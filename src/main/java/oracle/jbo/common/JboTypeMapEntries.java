@@ -42,7 +42,7 @@ public class JboTypeMapEntries
     String text = ((String) values[0]).trim();
     try
     {
-      values[0] = target == Date.class ? (Object) Date.valueOf(text) : Timestamp.valueOf(text);
+      values[0] = target == Date.class ? Date.valueOf(text) : Timestamp.valueOf(text);
     }
     catch (IllegalArgumentException ex)
     {

@@ -211,14 +211,14 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
     return am;
   }
 
-  /**
-   * The nested module at the dotted path from this one, or null.
-   */
   java.util.Collection getApplicationModuleImpls()
   {
     return mAMs.values();
   }
 
+  /**
+   * The nested module at the dotted path from this one, or null.
+   */
   public ApplicationModule findApplicationModule(String path)
   {
     int dot = path.indexOf('.');
@@ -257,14 +257,14 @@ public class ApplicationModuleImpl extends ComponentObjectImpl implements Applic
     return createViewObject(name, ViewDefImpl.createFromQuery(mTxn, query));
   }
 
-  /**
-   * The view object of that name here, or at a dotted path through nested modules; or null.
-   */
   java.util.Collection getViewObjectImpls()
   {
     return mViewObjects.values();
   }
 
+  /**
+   * The view object of that name here, or at a dotted path through nested modules; or null.
+   */
   public ViewObject findViewObject(String name)
   {
     int dot = name.lastIndexOf('.');

@@ -29,7 +29,7 @@ public abstract class BaseSQLBuilderImpl implements SQLBuilder
     for (int i = 0; i < attrs.length; i++)
     {
       AttributeDef attr = attrs[i];
-      if (attr == null || attr.getAttributeKind() != 0 || attr.getColumnName() == null)
+      if (attr == null || attr.getAttributeKind() != AttributeDef.ATTR_PERSISTENT || attr.getColumnName() == null)
         continue;
       if (!first)
         buff.append(", ");

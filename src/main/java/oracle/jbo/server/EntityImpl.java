@@ -8,7 +8,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.BitSet;
 
-import oracle.jbo.AttributeDef;
 import oracle.jbo.AttributeList;
 import oracle.jbo.CSMessageBundle;
 import oracle.jbo.DMLException;
@@ -18,7 +17,6 @@ import oracle.jbo.Key;
 import oracle.jbo.ReadOnlyAttrException;
 import oracle.jbo.RowAlreadyDeletedException;
 import oracle.jbo.RowNotFoundException;
-import oracle.jbo.common.Diagnostic;
 
 /**
  * An entity row: the attribute values of one row of its definition's table, in one transaction.
@@ -489,7 +487,7 @@ public class EntityImpl implements Entity
     }
     else if (mPostState == STATUS_UNMODIFIED)
     {
-      if (mTransaction.getLockingMode() == LOCK_PESSIMISTIC)
+      if (mTransaction.getLockingMode() == oracle.jbo.Transaction.LOCK_PESSIMISTIC)
         lock();
       mPostState = STATUS_MODIFIED;
       if (mEntityState == STATUS_UNMODIFIED)
@@ -500,8 +498,6 @@ public class EntityImpl implements Entity
     if (oldState != mEntityState)
       getEntityCache().notifyStateChange(this, mEntityState);
   }
-
-  private static final int LOCK_PESSIMISTIC = oracle.jbo.Transaction.LOCK_PESSIMISTIC;
 
   private void countForBatch(int op)
   {
@@ -622,7 +618,7 @@ public class EntityImpl implements Entity
       die();
       return;
     }
-    if (!mNewInTxn && mTransaction.getLockingMode() == LOCK_PESSIMISTIC)
+    if (!mNewInTxn && mTransaction.getLockingMode() == oracle.jbo.Transaction.LOCK_PESSIMISTIC)
       lock();
     mEntityState = mPostState = STATUS_DELETED;
     countForBatch(3);

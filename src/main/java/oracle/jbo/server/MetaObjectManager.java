@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import oracle.jbo.CSMessageBundle;
 import oracle.jbo.JboException;
 import oracle.jbo.NoDefException;
 import oracle.jbo.PersistenceException;

@@ -5,7 +5,6 @@ import oracle.jbo.InsertEvent;
 import oracle.jbo.NavigationEvent;
 import oracle.jbo.RangeRefreshEvent;
 import oracle.jbo.Row;
-import oracle.jbo.RowSetIterator;
 import oracle.jbo.RowSetListener;
 import oracle.jbo.ScrollEvent;
 import oracle.jbo.UpdateEvent;

@@ -8,7 +8,6 @@ import java.sql.SQLException;
 
 import oracle.jbo.ApplicationModule;
 import oracle.jbo.AttributeDef;
-import oracle.jbo.CSMessageBundle;
 import oracle.jbo.JboException;
 import oracle.jbo.Key;
 import oracle.jbo.NoDefException;
@@ -192,13 +191,11 @@ public class ViewObjectImpl extends ComponentObjectImpl
   public AttributeDef addDynamicAttribute(String name)
   {
     ViewAttributeDefImpl attr = new ViewAttributeDefImpl(name, getAttributeCount(), mViewDef);
-    attr.mKind = ATTR_TRANSIENT;
+    attr.mKind = AttributeDef.ATTR_TRANSIENT;
     attr.mJavaType = Object.class;
     mDynAttrs.add(attr);
     return attr;
   }
-
-  private static final byte ATTR_TRANSIENT = AttributeDef.ATTR_TRANSIENT;
 
   boolean isViewLinkAccessorRetained()
   {

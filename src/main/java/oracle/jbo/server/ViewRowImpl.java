@@ -300,17 +300,17 @@ public class ViewRowImpl extends RowImpl
         continue;
       }
       ViewDefImpl def = ViewDefImpl.findDefObject(defName);
-      String[] n = (String[]) names;
-      ViewAttributeDefImpl[] attrs = new ViewAttributeDefImpl[n.length];
-      for (int k = 0; k < n.length; k++)
+      String[] attrNames = (String[]) names;
+      ViewAttributeDefImpl[] attrs = new ViewAttributeDefImpl[attrNames.length];
+      for (int k = 0; k < attrNames.length; k++)
       {
         for (int a = 0; attrs[k] == null && a < def.getAttributeCount(); a++)
         {
-          if (def.getViewAttributeDefImpls()[a].getName().equals(n[k]))
+          if (def.getViewAttributeDefImpls()[a].getName().equals(attrNames[k]))
             attrs[k] = def.getViewAttributeDefImpls()[a];
         }
         if (attrs[k] == null)
-          throw new NoDefException(131, n[k], defName);
+          throw new NoDefException(131, attrNames[k], defName);
       }
       result.put(defName, attrs);
     }
