@@ -1338,7 +1338,7 @@ public class PCollNode
                 // A split happens only at nodeCapacity+1 elements. For example, with capacity 20
                 // and 21 elements, indices [10, 21) move to the new page: 10 stay here and 11
                 // move.
-                int splitIndex1 = nodeCapacity / 2;
+                int splitIndex = nodeCapacity / 2;
                 int parentIndexOfThis = -1;
     
                 // create new parent
@@ -1382,7 +1382,7 @@ public class PCollNode
                     rightSib.setLeftSib(newPage);
                 }
 
-                moveElemsToRight(newPage, splitIndex1, nodeCapacity + 1);
+                moveElemsToRight(newPage, splitIndex, nodeCapacity + 1);
 
                 // The parent's object count is not changed, because the moved objects stay under
                 // the same parent. The insertion can overflow the parent, so the split is checked
