@@ -30,15 +30,11 @@ public class OracleTypeMapEntries extends JboTypeMapEntries
     {
         super.populateConversion(staticConverters);
         // oracle.sql.TIMESTAMP -> java.sql.Timestamp
-        {
-            // convertValue checks target and source for this id in the same class order passed
-            // here; keep the two in step.
-            TypeFactory.addStaticConverter(Timestamp.class, TIMESTAMP.class, STCONV_ORA_TIMESTAMP_2_SQL_TIMESTAMP);
-        }
+        // convertValue checks target and source for this id in the same class order passed here;
+        // keep the two in step.
+        TypeFactory.addStaticConverter(Timestamp.class, TIMESTAMP.class, STCONV_ORA_TIMESTAMP_2_SQL_TIMESTAMP);
         // java.sql.Timestamp -> oracle.sql.TIMESTAMP
-        {
-            TypeFactory.addStaticConverter(TIMESTAMP.class, Timestamp.class, STCONV_SQL_TIMESTAMP_2_ORA_TIMESTAMP);
-        }
+        TypeFactory.addStaticConverter(TIMESTAMP.class, Timestamp.class, STCONV_SQL_TIMESTAMP_2_ORA_TIMESTAMP);
     }
 
  
